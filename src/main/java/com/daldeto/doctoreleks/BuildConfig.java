@@ -1,0 +1,15 @@
+package com.daldeto.doctoreleks;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.daldeto.medin";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "Medin";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0";
+    // Fields from the variant
+    public static final boolean IS_ANONYMOUS_ENABLED = false;
+}

@@ -1,0 +1,5 @@
+package com.daldeto.doctoreleks.cells;
+
+public interface CellOnClickListener {
+    void OnClickCell(int position);
+}

@@ -1,0 +1,5 @@
+package com.daldeto.doctoreleks.cells;
+
+public interface CellOnEditListener {
+    void OnEditCell(int position, String value, boolean updateDataSet);
+}

@@ -1,0 +1,73 @@
+package com.daldeto.doctoreleks.data;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.daldeto.doctoreleks.model.CalendarItem;
+import com.daldeto.doctoreleks.server.WebServerMethods;
+import com.daldeto.doctoreleks.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Calendar items are cached statically, so every instance shares one list that loads only once per
+ * process.
+ */
+public class CalendarProvider {
+    private final Context mContext;
+    private static CalendarItem[] sCalendarItems;
+
+    public CalendarProvider(Context context) {
+        mContext = context;
+        if (sCalendarItems == null)
+            reload();
+    }
+
+    /**
+     * Read JSON from file and fill sCalendarItems from JSON
+     */
+    private void reload() {
+        // Fetches the server data before the same name is read back from the local file below.
+        WebServerMethods.getServerData(mContext, "spzIBWApplicationCalendarDetails", null);
+
+        String json = null;
+        try {
+            json = Utils.getFileSources(mContext, "spzIBWApplicationCalendarDetails", null);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Empty or missing file yields an empty array. A JSON array with no items leaves
+        // sCalendarItems unchanged, so the next construction loads again.
+        if (!TextUtils.isEmpty(json)) {
+            Gson gson = new Gson();
+            ArrayList<CalendarItem> buffer = new ArrayList<>();
+
+            JsonParser parser = new JsonParser();
+            JsonElement rootElement = parser.parse(json);
+            JsonObject rootObj = rootElement.getAsJsonObject();
+            JsonArray menu = rootObj.get("calendarItem").getAsJsonArray();
+
+            for(JsonElement menuElem : menu) {
+                CalendarItem model = gson.fromJson(menuElem, CalendarItem.class);
+                buffer.add(model);
+            }
+
+            if (buffer.size() > 0)
+                sCalendarItems = buffer.toArray(new CalendarItem[buffer.size()]);
+        }
+        else
+            sCalendarItems = new CalendarItem[0];
+    }
+
+    public CalendarItem[] getCalendarItems() {
+        return sCalendarItems;
+    }
+}
