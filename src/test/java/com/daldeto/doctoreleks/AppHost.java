@@ -34,6 +34,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import portal.PortalServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +58,19 @@ public class AppHost {
     private final List<Screen> mStack = new ArrayList<>();
     private final ThreadPoolExecutor mBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     public boolean print = false;
+
+    /**
+     * A host whose app talks to the portal stand-in, with every static of the app's process reset
+     * as a new process would have it.
+     */
+    public static AppHost withPortal() throws Exception {
+        AppHost host = new AppHost();
+        PortalServer portal = PortalServer.shared();
+        portal.start();
+        Constants.WebServerMethods.BASE_SERVER_URLS[0] = portal.baseUrl();
+        portal.clearLog();
+        return host;
+    }
 
     public AppHost() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(mBackground);
@@ -140,6 +155,53 @@ public class AppHost {
         }
         view.performClick();
         settle();
+    }
+
+    public void type(int viewId, String text) {
+        ((TextView) top().findViewById(viewId)).setText(text);
+    }
+
+    /**
+     * Taps the row of a list that shows the given text, as a finger would: on the row's clickable
+     * view when it has one, else as an item click of the list.
+     */
+    public void tapRow(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (ViewGroup) list);
+            List<String> rowTexts = new ArrayList<>();
+            collectTexts(row, rowTexts);
+            if (rowTexts.contains(text)) {
+                View clickable = findClickable(row);
+                if (clickable != null) {
+                    clickable.performClick();
+                } else {
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                }
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row '" + text + "' in " + texts(top()));
+    }
+
+    public void tapRow(int listId, String text) {
+        tapRow((AdapterView<?>) top().findViewById(listId), text);
+    }
+
+    private static View findClickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void back() {
