@@ -15,6 +15,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.daldeto.doctoreleks.activity.LicenseActivity;
+import com.daldeto.doctoreleks.activity.MainActivity;
+import com.daldeto.doctoreleks.activity.SplashActivity;
+import com.daldeto.doctoreleks.data.UserInfoHolder;
 import com.daldeto.doctoreleks.utils.Constants;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,6 +55,10 @@ public class AppHost {
         int requestCode = -1;
         boolean stopped;
     }
+
+    /** Installations of this app at the portal stand-in. */
+    public static final String MAIN_CAMPUS = "a3f1c2d4-5b6e-4f70-8a91-b2c3d4e5f601";
+    public static final String NORTHGATE = "b4e2d3c5-6c7f-4081-9ba2-c3d4e5f6a702";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<String> log = new ArrayList<>();
@@ -114,6 +121,23 @@ public class AppHost {
     public void chooseInstallation(String guid) {
         app.getSharedPreferences("LicensePreferences", Context.MODE_PRIVATE).edit().putString("installation_guid", guid).commit();
         Constants.INSTALLATION_ID = guid;
+    }
+
+    /**
+     * Signs in from the launcher as a returning user of the Main Campus installation who accepted
+     * the agreement before, with remember-me on, and returns the main screen.
+     */
+    public MainActivity signIn(String login, String password) {
+        chooseInstallation(MAIN_CAMPUS);
+        loginPreferences().edit().putBoolean("is_first_login", true).commit();
+        launch(SplashActivity.class, null);
+        type(R.id.userName, login);
+        type(R.id.userPassword, password);
+        if (!UserInfoHolder.getUserInfo().isRememberMe) {
+            click(R.id.rememberMeContainer);
+        }
+        click(R.id.loginButton);
+        return top(MainActivity.class);
     }
 
     public SharedPreferences loginPreferences() {
