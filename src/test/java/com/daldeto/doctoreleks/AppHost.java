@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +66,8 @@ public class AppHost {
     private final List<Screen> mStack = new ArrayList<>();
     private final ThreadPoolExecutor mBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     public boolean print = false;
+    private final List<Runnable> mHeld = new ArrayList<>();
+    private boolean mHolding;
 
     /**
      * A host whose app talks to the portal stand-in, with every static of the app's process reset
@@ -80,7 +83,18 @@ public class AppHost {
     }
 
     public AppHost() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(mBackground);
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                synchronized (mHeld) {
+                    if (mHolding) {
+                        mHeld.add(task);
+                        return;
+                    }
+                }
+                mBackground.execute(task);
+            }
+        });
         resetProcessState();
     }
 
@@ -173,11 +187,39 @@ public class AppHost {
     }
 
     public void click(int viewId) {
-        View view = top().findViewById(viewId);
+        final View view = top().findViewById(viewId);
         if (view == null) {
             throw new AssertionError("no view " + top().getResources().getResourceEntryName(viewId) + " on " + top().getClass().getSimpleName());
         }
-        view.performClick();
+        asUser(new Runnable() {
+            @Override
+            public void run() {
+                view.performClick();
+            }
+        });
+    }
+
+    /**
+     * Runs what a person does, then lets the system finish and resume screens before the
+     * background work it started goes on, as a device does long before a network answer comes.
+     */
+    public void asUser(Runnable action) {
+        synchronized (mHeld) {
+            mHolding = true;
+        }
+        try {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            closeFinished();
+        } finally {
+            synchronized (mHeld) {
+                mHolding = false;
+                for (Runnable task : mHeld) {
+                    mBackground.execute(task);
+                }
+                mHeld.clear();
+            }
+        }
         settle();
     }
 
@@ -189,20 +231,26 @@ public class AppHost {
      * Taps the row of a list that shows the given text, as a finger would: on the row's clickable
      * view when it has one, else as an item click of the list.
      */
-    public void tapRow(AdapterView<?> list, String text) {
+    public void tapRow(final AdapterView<?> list, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, (ViewGroup) list);
             List<String> rowTexts = new ArrayList<>();
             collectTexts(row, rowTexts);
             if (rowTexts.contains(text)) {
-                View clickable = findClickable(row);
-                if (clickable != null) {
-                    clickable.performClick();
-                } else {
-                    list.performItemClick(row, i, adapter.getItemId(i));
-                }
-                settle();
+                final View clickable = findClickable(row);
+                final View tapped = row;
+                final int position = i;
+                asUser(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (clickable != null) {
+                            clickable.performClick();
+                        } else {
+                            list.performItemClick(tapped, position, list.getAdapter().getItemId(position));
+                        }
+                    }
+                });
                 return;
             }
         }
@@ -229,8 +277,12 @@ public class AppHost {
     }
 
     public void back() {
-        top().onBackPressed();
-        settle();
+        asUser(new Runnable() {
+            @Override
+            public void run() {
+                top().onBackPressed();
+            }
+        });
     }
 
     /**
@@ -280,6 +332,11 @@ public class AppHost {
             open(started, parent, requestCode);
             did = true;
         }
+        return closeFinished() || did;
+    }
+
+    private boolean closeFinished() {
+        boolean did = false;
         for (int i = mStack.size() - 1; i >= 0; i--) {
             Screen screen = mStack.get(i);
             if (screen.activity.isFinishing()) {
@@ -361,7 +418,7 @@ public class AppHost {
         }
         Screen top = topScreen();
         if (top != null && top.stopped && !top.activity.isFinishing()) {
-            top.controller.restart().start().resume();
+            top.controller.restart().resume();
             top.stopped = false;
         }
     }
@@ -415,7 +472,12 @@ public class AppHost {
             }
         }
         mStack.clear();
-        mBackground.shutdownNow();
+        // work still running would post into the next test's app
+        mBackground.shutdown();
+        try {
+            mBackground.awaitTermination(30, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
         EventBus.clearCaches();
     }
 }
