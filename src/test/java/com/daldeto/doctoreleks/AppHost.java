@@ -277,6 +277,9 @@ public class AppHost {
                 requestCode = forResult.requestCode;
                 forResult = null;
             }
+            if (startedElsewhere(started)) {
+                continue;
+            }
             open(started, parent, requestCode);
             did = true;
         }
@@ -361,7 +364,7 @@ public class AppHost {
         }
         Screen top = topScreen();
         if (top != null && top.stopped && !top.activity.isFinishing()) {
-            top.controller.restart().start().resume();
+            top.controller.restart().resume(); // restart() starts the activity itself
             top.stopped = false;
         }
     }
@@ -417,5 +420,17 @@ public class AppHost {
         mStack.clear();
         mBackground.shutdownNow();
         EventBus.clearCaches();
+    }
+
+    /** Intents the app started for other apps (dialler, mail, browser, viewers), oldest first. */
+    public final List<Intent> elsewhere = new ArrayList<>();
+
+    /** The device's other apps are not run here: their intents are only kept in {@link #elsewhere}. */
+    private boolean startedElsewhere(Intent intent) {
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            return false;
+        }
+        elsewhere.add(intent);
+        return true;
     }
 }
