@@ -360,8 +360,10 @@ public class AppHost {
             shadowOf(screen.parent.activity).callOnActivityResult(screen.requestCode, child.getResultCode(), child.getResultIntent());
         }
         Screen top = topScreen();
-        if (top != null && top.stopped && !top.activity.isFinishing()) {
-            top.controller.restart().start().resume();
+        // A screen still finishing above it (one that finished on this result) closes first, as
+        // Android resumes only the screen that ends up on top.
+        if (top != null && top.stopped && !top.activity.isFinishing() && top == mStack.get(mStack.size() - 1)) {
+            top.controller.restart().resume(); // restart() starts it too (performRestart(true))
             top.stopped = false;
         }
     }
