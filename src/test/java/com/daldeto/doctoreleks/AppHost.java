@@ -277,6 +277,9 @@ public class AppHost {
                 requestCode = forResult.requestCode;
                 forResult = null;
             }
+            if (startedElsewhere(started)) {
+                continue;
+            }
             open(started, parent, requestCode);
             did = true;
         }
@@ -363,7 +366,7 @@ public class AppHost {
         // A screen still finishing above it (one that finished on this result) closes first, as
         // Android resumes only the screen that ends up on top.
         if (top != null && top.stopped && !top.activity.isFinishing() && top == mStack.get(mStack.size() - 1)) {
-            top.controller.restart().resume(); // restart() starts it too (performRestart(true))
+            top.controller.restart().resume(); // restart() starts the activity itself
             top.stopped = false;
         }
     }
@@ -419,5 +422,17 @@ public class AppHost {
         mStack.clear();
         mBackground.shutdownNow();
         EventBus.clearCaches();
+    }
+
+    /** Intents the app started for other apps (dialler, mail, browser, viewers), oldest first. */
+    public final List<Intent> elsewhere = new ArrayList<>();
+
+    /** The device's other apps are not run here: their intents are only kept in {@link #elsewhere}. */
+    private boolean startedElsewhere(Intent intent) {
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            return false;
+        }
+        elsewhere.add(intent);
+        return true;
     }
 }

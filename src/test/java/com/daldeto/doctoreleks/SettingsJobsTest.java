@@ -99,6 +99,57 @@ public class SettingsJobsTest {
         assertEquals("", mHost.top(LoginActivity.class).<TextView>findViewById(R.id.userName).getText().toString());
     }
 
+    @Test
+    public void calendarSync() throws Exception {
+        mHost = AppHost.withPortal();
+        CalendarProviderStandIn calendars = CalendarProviderStandIn.install();
+        calendars.addCalendar("doctor@example.org", "Work", "doctor@example.org");
+        calendars.addCalendar("doctor@example.org", "Team", "team@group.v.calendar.google.com");
+        calendars.addCalendar("Phone", "Local", "Phone");
+        MainActivity main = mHost.signIn("doctor", "secret1");
+
+        mHost.tapRow(R.id.listDataListView, "Add my appointments to the phone calendar");
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, mHost.elsewhere.get(mHost.elsewhere.size() - 1).getAction());
+        shadowOf(mHost.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        main.onRequestPermissionsResult(CalendarController.CALENDAR_PERMISSION_CODE,
+                new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        mHost.settle();
+        pickCalendar("doctor@example.org");
+        assertEquals(Arrays.asList("Maria Lopez - follow-up, room B-214 10", "Jonas Weber - post-operative check 10",
+                "Maria Lopez - blood pressure review 10"), events());
+
+        mHost.tapRow(R.id.listDataListView, "Add my appointments to the phone calendar");
+        pickCalendar("doctor@example.org");
+        assertEquals(3, events().size());
+
+        mHost.app.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        mHost.tapRow(R.id.listDataListView, "Add my appointments to the phone calendar");
+        assertTrue(AppHost.texts(mHost.top()).toString(), ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(mHost.app.getString(R.string.doesnt_exists_calendars_message),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    /** Picks the calendar from the picker, which lists only the owned calendars. */
+    private void pickCalendar(String owner) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) picker.findViewById(R.id.calendarsList);
+        assertEquals(1, list.getAdapter().getCount());
+        mHost.tapRow(list, owner);
+    }
+
+    /** Each event of the device calendars with its reminder minutes. */
+    private List<String> events() {
+        List<String> events = new ArrayList<>();
+        Cursor cursor = mHost.app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{"title", "(SELECT group_concat(minutes) FROM Reminders WHERE event_id = Events._id)"}, null, null, "_id");
+        while (cursor.moveToNext()) {
+            events.add(cursor.getString(0) + " " + cursor.getString(1));
+        }
+        cursor.close();
+        return events;
+    }
+
     private void openSettings(MainActivity main) {
         main.findViewById(R.id.settingsButton).performClick();
         mHost.settle();
