@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -148,6 +149,78 @@ public class SettingsJobsTest {
         }
         cursor.close();
         return events;
+    }
+
+    @Test
+    public void push() throws Exception {
+        mHost = AppHost.withPortal();
+        mHost.chooseInstallation(AppHost.MAIN_CAMPUS);
+        mHost.loginPreferences().edit().putBoolean("is_first_login", true).commit();
+        Intent tap = new Intent(mHost.app, SplashActivity.class).putExtra("action_xml",
+                "<items><action><name>url</name><params><param><name>url</name><value>https://example.org/hours</value></param></params></action></items>");
+        mHost.launch(SplashActivity.class, tap);
+        mHost.type(R.id.userName, "doctor");
+        mHost.type(R.id.userPassword, "secret1");
+        mHost.click(R.id.loginButton);
+
+        assertEquals("https://example.org/hours", mHost.top(WebViewActivity.class).getIntent().getStringExtra("site_url"));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        for (PortalServer.Served served : PortalServer.shared().requests()) {
+            if ("spzIBWApplicationDetails".equals(served.method)) {
+                assertEquals(token, served.params.get("DeviceID"));
+                return;
+            }
+        }
+        throw new AssertionError("no menu request in " + PortalServer.shared().requests());
+    }
+
+    @Test
+    public void fingerprintSignIn() throws Exception {
+        mHost = AppHost.withPortal();
+        mHost.chooseInstallation(AppHost.MAIN_CAMPUS);
+        mHost.loginPreferences().edit().putBoolean("is_first_login", true)
+                .putString("user_name", "doctor").putString("password", "secret1").commit();
+        LoginMActivity login = mHost.launch(LoginMActivity.class, null);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginButton).getVisibility());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.btn_touch_id).getVisibility());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.img_touch_text).getVisibility());
+
+        ShadowFingerprintManager fingerprints = Shadow.extract(mHost.app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        new FingerprintAuthenticationDialogFragment().show(login.getFragmentManager(), "touchFragment");
+        mHost.settle();
+        fingerprints.authenticationSucceeds();
+        mHost.settle();
+        mHost.top(MainActivity.class);
+        assertEquals(Arrays.asList("LoginMActivity", "MainActivity"), mHost.log);
+    }
+
+    @Test
+    public void anonymousMainScreen() throws Exception {
+        mHost = AppHost.withPortal();
+        mHost.chooseInstallation(AppHost.MAIN_CAMPUS);
+        mHost.launch(SplashActivity.class, null);
+        UserInfo doctor = new UserInfo();
+        doctor.userLogin = "doctor";
+        new UsersProvider(mHost.app).storeUserInfo(doctor);
+
+        AnonymousActivity anonymous = mHost.launch(AnonymousActivity.class, null);
+        ListView menu = (ListView) anonymous.findViewById(R.id.menuList);
+        assertEquals(Arrays.asList("Our clinics", "Opening hours"), rowTexts(menu));
+        assertTrue(AppHost.texts(anonymous).contains("Riverside Clinic - Main Campus"));
+        shadowOf(anonymous).clickMenuItem(R.id.action_login);
+        mHost.settle();
+        assertEquals("doctor", mHost.top(LoginActivity.class).<TextView>findViewById(R.id.userName).getText().toString());
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(R.id.menuItemName)).getText().toString());
+        }
+        return texts;
     }
 
     private void openSettings(MainActivity main) {

@@ -414,14 +414,15 @@ public class MainActivity extends BaseActivity {
         RequestParameter[] defActionParams = Notificator.defaultActionParams;
         if (TextUtils.isEmpty(menuItemToOpen)) menuItemToOpen = item.action;
         // For a "url" notification the link opens in a web view, and the list falls back to the
-        // item's own action.
+        // item's own action; with no item yet (onResume before the menu sync) no list is loaded.
         if ((defActionParams != null) && (menuItemToOpen.equals("url"))) {
             WebViewActivity.startNew(getApplicationContext(), defActionParams[0].value);
-            menuItemToOpen = item.action;
+            menuItemToOpen = item != null ? item.action : null;
         }
         // The notification action is cleared after a single use so it opens only once.
         Notificator.defaultAction = null;
         Notificator.defaultActionParams = null;
+        if (menuItemToOpen == null) return;
 
         mListDataFragment = ListDataFragment.getInstance(menuItemToOpen, requestParameters, mSearchString);
         // commitAllowingStateLoss lets this run from event and restart callbacks even after state
