@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,8 +11,6 @@ import android.database.Cursor;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import com.daldeto.doctoreleks.activity.LoginMActivity;
 import com.daldeto.doctoreleks.activity.MainActivity;
 import com.daldeto.doctoreleks.activity.ManageUsersActivity;
 import com.daldeto.doctoreleks.activity.SplashActivity;
-import com.daldeto.doctoreleks.activity.UsersListActivity;
 import com.daldeto.doctoreleks.activity.WebViewActivity;
 import com.daldeto.doctoreleks.data.CalendarController;
 import com.daldeto.doctoreleks.data.UsersProvider;
@@ -50,7 +46,6 @@ import device.CalendarProviderStandIn;
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,9 +85,12 @@ public class SettingsJobsTest {
         assertEquals("doctor", mHost.top(LoginActivity.class).<TextView>findViewById(R.id.userName).getText().toString());
 
         PortalServer.shared().clearLog();
+        mHost.click(R.id.rememberMeContainer);
         mHost.click(R.id.loginButton);
         assertTrue(menuRequested());
         openSettings(mHost.top(MainActivity.class));
+        mHost.tapRow(R.id.listDataListView, "Use fingerprint to sign in");
+        assertEquals("Please relogin and check Remember me", ShadowToast.getTextOfLatestToast());
         mHost.tapRow(R.id.listDataListView, "Manage accounts");
         deleteAccount("Dr. Anna Keller");
         assertNull(new UsersProvider(mHost.app).getUsers());
