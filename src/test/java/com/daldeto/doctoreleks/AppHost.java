@@ -361,7 +361,7 @@ public class AppHost {
         }
         Screen top = topScreen();
         if (top != null && top.stopped && !top.activity.isFinishing()) {
-            top.controller.restart().start().resume();
+            top.controller.restart().resume(); // restart() starts it too (performRestart(true))
             top.stopped = false;
         }
     }
