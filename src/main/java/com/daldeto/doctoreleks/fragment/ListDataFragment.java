@@ -334,9 +334,9 @@ public class ListDataFragment extends Fragment {
 	}
 
 	public void refreshListData() {
-		// Refresh is never requested from ChildListDataActivity; there the fragment shows only
-		// what is already cached.
-		if (!(getActivity() instanceof ChildListDataActivity)) {
+		// In ChildListDataActivity refresh is requested only while nothing is cached, as for its
+		// tab pages; otherwise the fragment shows what the activity has just fetched.
+		if (!(getActivity() instanceof ChildListDataActivity) || mDataModel == null) {
 			UpdateEntitiesService.doServiceTask(
 					getActivity(),
 					ServiceTask.REFRESH_LIST_DATA,
@@ -561,7 +561,6 @@ public class ListDataFragment extends Fragment {
 
 	public void reload() {
 		reloadDataFromFile();
-		setActivityTitle();
 		fillFormHeader();
 		// The first reload of a tab model asks for fresh data once instead of showing tabs; the
 		// later refresh event calls reload() again, and then mIsUpdated sends it to listOrTabs().
@@ -571,6 +570,8 @@ public class ListDataFragment extends Fragment {
 		} else {
 			listOrTabs();
 		}
+		// After listOrTabs(), so a CTContentHeader row's caption and subtitle are shown.
+		setActivityTitle();
 	}
 
 	/**
