@@ -103,7 +103,7 @@ public class DialogUtils {
                     }
 
                     if (dataModel.Headers[0].captionSub != null) {
-                        ((TextView) customView.findViewById(R.id.content)).setText(dataModel.Headers[0].captionSub.replaceAll("\\\\n", "\\n"));
+                        ((TextView) customView.findViewById(R.id.content)).setText(dataModel.Headers[0].captionSub.replaceAll("\\\\n", "\n"));
                     }
                 }
 
