@@ -110,7 +110,13 @@ public class ActionManager {
                             @Override
                             public void run() {
                                 WebServerMethods.getServerData(activity, actionModel.Name, actionModel.ParamList.toArray(new RequestParameter[actionModel.ParamList.size()]));
-                                executeMainProcessForOtherActions(listOfAction);
+                                // the rest of the chain shows dialogs and starts screens: back on the UI thread
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        executeMainProcessForOtherActions(listOfAction);
+                                    }
+                                });
                             }
                         }).start();
                     } else if (activity instanceof MainActivity || activity instanceof LoginActivity) {
