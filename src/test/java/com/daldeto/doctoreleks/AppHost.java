@@ -37,6 +37,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import portal.PortalServer;
 
@@ -64,7 +65,20 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<String> log = new ArrayList<>();
     private final List<Screen> mStack = new ArrayList<>();
-    private final ThreadPoolExecutor mBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    /** Background tasks handed on and not yet done; the pool's own counts miss a task a worker has taken but not yet started. */
+    private final AtomicInteger mUnfinished = new AtomicInteger();
+    private final ThreadPoolExecutor mBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+        @Override
+        public void execute(Runnable task) {
+            mUnfinished.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable thrown) {
+            mUnfinished.decrementAndGet();
+        }
+    };
     public boolean print = false;
     private final List<Runnable> mHeld = new ArrayList<>();
     private boolean mHolding;
@@ -352,7 +366,7 @@ public class AppHost {
 
     private void waitForBackground() {
         long deadline = System.currentTimeMillis() + 30000;
-        while ((mBackground.getActiveCount() > 0 || !mBackground.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+        while (mUnfinished.get() > 0 && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
