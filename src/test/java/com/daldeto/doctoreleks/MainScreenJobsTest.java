@@ -218,10 +218,11 @@ public class MainScreenJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** The last answered request of the method; a child list's button also goes out with its {{…}} placeholders unfilled, in either order, and that copy is passed over. */
     private Map<String, String> sent(String method) {
         Map<String, String> found = null;
         for (PortalServer.Served served : portal.requests()) {
-            if (method.equals(served.method) && served.status == 200) {
+            if (method.equals(served.method) && served.status == 200 && !served.params.toString().contains("{{")) {
                 found = served.params;
             }
         }
