@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -81,6 +82,8 @@ public class AppHost {
     };
     public boolean print = false;
     private final List<Runnable> mHeld = new ArrayList<>();
+    private final ArrayDeque<Runnable> mSerial = new ArrayDeque<>();
+    private Runnable mSerialActive;
     private boolean mHolding;
 
     /**
@@ -99,17 +102,62 @@ public class AppHost {
     public AppHost() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
-            public void execute(Runnable task) {
+            public void execute(final Runnable task) {
+                // as on a device, execute() runs its tasks one after another; executeOnExecutor(THREAD_POOL_EXECUTOR) does not wait
+                final boolean serial = calledThroughExecute();
+                Runnable handOn = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (serial) {
+                            runSerially(task);
+                        } else {
+                            mBackground.execute(task);
+                        }
+                    }
+                };
                 synchronized (mHeld) {
                     if (mHolding) {
-                        mHeld.add(task);
+                        mHeld.add(handOn);
                         return;
                     }
                 }
-                mBackground.execute(task);
+                handOn.run();
             }
         });
         resetProcessState();
+    }
+
+    private static boolean calledThroughExecute() {
+        for (StackTraceElement frame : new Throwable().getStackTrace()) {
+            if (frame.getClassName().equals("android.os.AsyncTask") && frame.getMethodName().endsWith("execute")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Android's serial executor: the next task is handed on when the one before it ends. */
+    private synchronized void runSerially(final Runnable task) {
+        mSerial.add(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    handOnNextSerial();
+                }
+            }
+        });
+        if (mSerialActive == null) {
+            handOnNextSerial();
+        }
+    }
+
+    private synchronized void handOnNextSerial() {
+        mSerialActive = mSerial.poll();
+        if (mSerialActive != null) {
+            mBackground.execute(mSerialActive);
+        }
     }
 
     private void resetProcessState() throws Exception {
@@ -228,8 +276,8 @@ public class AppHost {
         } finally {
             synchronized (mHeld) {
                 mHolding = false;
-                for (Runnable task : mHeld) {
-                    mBackground.execute(task);
+                for (Runnable handOn : mHeld) {
+                    handOn.run();
                 }
                 mHeld.clear();
             }
