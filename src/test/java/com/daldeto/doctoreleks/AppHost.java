@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -68,22 +67,11 @@ public class AppHost {
     private final List<Screen> mStack = new ArrayList<>();
     /** Background tasks handed on and not yet done; the pool's own counts miss a task a worker has taken but not yet started. */
     private final AtomicInteger mUnfinished = new AtomicInteger();
-    private final ThreadPoolExecutor mBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
-        @Override
-        public void execute(Runnable task) {
-            mUnfinished.incrementAndGet();
-            super.execute(task);
-        }
-
-        @Override
-        protected void afterExecute(Runnable task, Throwable thrown) {
-            mUnfinished.decrementAndGet();
-        }
-    };
+    private final ThreadPoolExecutor mBackground = counted(4);
+    /** execute()'s tasks: one at a time and in order, as Android's serial executor runs them. */
+    private final ThreadPoolExecutor mSerial = counted(1);
     public boolean print = false;
     private final List<Runnable> mHeld = new ArrayList<>();
-    private final ArrayDeque<Runnable> mSerial = new ArrayDeque<>();
-    private Runnable mSerialActive;
     private boolean mHolding;
 
     /**
@@ -104,15 +92,11 @@ public class AppHost {
             @Override
             public void execute(final Runnable task) {
                 // as on a device, execute() runs its tasks one after another; executeOnExecutor(THREAD_POOL_EXECUTOR) does not wait
-                final boolean serial = calledThroughExecute();
+                final ThreadPoolExecutor executor = calledThroughExecute() ? mSerial : mBackground;
                 Runnable handOn = new Runnable() {
                     @Override
                     public void run() {
-                        if (serial) {
-                            runSerially(task);
-                        } else {
-                            mBackground.execute(task);
-                        }
+                        executor.execute(task);
                     }
                 };
                 synchronized (mHeld) {
@@ -136,28 +120,20 @@ public class AppHost {
         return false;
     }
 
-    /** Android's serial executor: the next task is handed on when the one before it ends. */
-    private synchronized void runSerially(final Runnable task) {
-        mSerial.add(new Runnable() {
+    /** A pool whose tasks count in {@link #mUnfinished} from hand-on to end. */
+    private ThreadPoolExecutor counted(int threads) {
+        return new ThreadPoolExecutor(threads, threads, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
             @Override
-            public void run() {
-                try {
-                    task.run();
-                } finally {
-                    handOnNextSerial();
-                }
+            public void execute(Runnable task) {
+                mUnfinished.incrementAndGet();
+                super.execute(task);
             }
-        });
-        if (mSerialActive == null) {
-            handOnNextSerial();
-        }
-    }
 
-    private synchronized void handOnNextSerial() {
-        mSerialActive = mSerial.poll();
-        if (mSerialActive != null) {
-            mBackground.execute(mSerialActive);
-        }
+            @Override
+            protected void afterExecute(Runnable task, Throwable thrown) {
+                mUnfinished.decrementAndGet();
+            }
+        };
     }
 
     private void resetProcessState() throws Exception {
@@ -540,10 +516,12 @@ public class AppHost {
         }
         mStack.clear();
         // work still running would post into the next test's app
-        mBackground.shutdown();
-        try {
-            mBackground.awaitTermination(30, TimeUnit.SECONDS);
-        } catch (InterruptedException ignored) {
+        for (ThreadPoolExecutor executor : new ThreadPoolExecutor[]{mSerial, mBackground}) {
+            executor.shutdown();
+            try {
+                executor.awaitTermination(30, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
         }
         EventBus.clearCaches();
     }
