@@ -50,7 +50,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * A small working replacement for the portal (see /work/shared/portal.md). It serves HTTPS on
+ * A small working replacement for the portal (see ../shared/portal.md). It serves HTTPS on
  * 127.0.0.1 with the self-signed key in stubs/host/portal-server.jks and answers from the data in
  * stubs/host/portal-data.json: installations, users, per-method list data keyed by request
  * params, and the documents and images under stubs/host/files.

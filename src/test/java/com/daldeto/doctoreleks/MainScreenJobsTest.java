@@ -104,6 +104,10 @@ public class MainScreenJobsTest {
         host.settle();
         assertEquals("services", sent("spzIBWClinicBoard").get("menuguid"));
         assertTrue(AppHost.texts(main).contains("Laboratory"));
+        search(main, "laboratory");
+        assertTrue(AppHost.texts(main).contains("Laboratory"));
+        assertFalse(AppHost.texts(main).contains("Cardiology"));
+        search(main, "");
 
         host.tapRow(menu, "Request an appointment");
         assertNotNull(sent("spzIBWAppointmentRequestForm"));
@@ -134,6 +138,11 @@ public class MainScreenJobsTest {
         assertTrue(AppHost.texts(form).contains("Send request"));
         host.back();
         assertEquals(patient, host.top());
+        host.back();
+        host.tapRow(R.id.listDataListView, "10:15 Jonas Weber");
+        assertEquals("P-1002", sent("spzIBWPatientOverview").get("patientId"));
+        assertTrue(AppHost.texts(host.top()).contains("Born 3 Sep 1990"));
+        assertFalse(AppHost.texts(host.top()).contains("Born 14 May 1968"));
         host.back();
 
         host.tapRow(R.id.listDataListView, "11:00 Elif Demir");
@@ -183,6 +192,7 @@ public class MainScreenJobsTest {
         Map<String, String> request = awaitAction("spiIBWSaveAppointmentRequest");
         assertEquals("Maria Lopez", request.get("patientName"));
         assertEquals("Blood test", request.get("reason"));
+        assertEquals("Uses a walking stick", request.get("notes"));
         assertEquals("2027-04-20", request.get("visitDate"));
         assertTrue(request.get("visitTime"), request.get("visitTime").contains("T10:45:"));
         assertEquals("2027-04-19T08:05:00", request.get("reminderAt"));
@@ -202,7 +212,10 @@ public class MainScreenJobsTest {
     /** Edits every cell of the appointment request form through its own editor or picker. */
     private void fillForm(ChildListDataActivity form, ListView list) {
         ((TextView) cell(list, "patientName").findViewById(R.id.fieldEditor)).setText("Maria Lopez");
-        ((TextView) cell(list, "reason").findViewById(R.id.fieldEditor)).setText("Blood test");
+        // the reason row's view is recycled for the notes row, as the list does when scrolled
+        View recycled = cell(list, "reason");
+        ((TextView) recycled.findViewById(R.id.fieldEditor)).setText("Blood test");
+        ((TextView) list.getAdapter().getView(position(list, "notes"), recycled, list).findViewById(R.id.fieldEditor)).setText("Uses a walking stick");
         touch(cell(list, "visitDate").findViewById(R.id.fieldEditor));
         pickDate(form, 2027, 3, 20);
         touch(cell(list, "visitTime").findViewById(R.id.fieldEditor));
@@ -256,9 +269,13 @@ public class MainScreenJobsTest {
     }
 
     private static View cell(ListView list, String idName) {
+        return list.getAdapter().getView(position(list, idName), null, list);
+    }
+
+    private static int position(ListView list, String idName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (idName.equals(((DataContent) list.getAdapter().getItem(i)).idName)) {
-                return list.getAdapter().getView(i, null, list);
+                return i;
             }
         }
         throw new AssertionError("no cell " + idName);

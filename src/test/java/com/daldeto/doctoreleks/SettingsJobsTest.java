@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import device.CalendarProviderStandIn;
 import portal.PortalServer;
@@ -122,8 +123,17 @@ public class SettingsJobsTest {
         pickCalendar("doctor@example.org");
         assertEquals(3, events().size());
 
+        openSettings(main);
+        mHost.tapRow(R.id.listDataListView, "Sign out");
+        mHost.type(R.id.userName, "nurse");
+        mHost.type(R.id.userPassword, "secret2");
+        mHost.click(R.id.loginButton);
+        mHost.tapRow(R.id.listDataListView, "Add my shifts to the phone calendar");
+        pickCalendar("doctor@example.org");
+        assertEquals(Arrays.asList("Medication round, ward B 10", "Shift handover 10"), events().subList(3, events().size()));
+
         mHost.app.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
-        mHost.tapRow(R.id.listDataListView, "Add my appointments to the phone calendar");
+        mHost.tapRow(R.id.listDataListView, "Add my shifts to the phone calendar");
         assertTrue(AppHost.texts(mHost.top()).toString(), ShadowDialog.getLatestDialog().isShowing());
         assertEquals(mHost.app.getString(R.string.doesnt_exists_calendars_message),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
@@ -163,13 +173,27 @@ public class SettingsJobsTest {
 
         assertEquals("https://example.org/hours", mHost.top(WebViewActivity.class).getIntent().getStringExtra("site_url"));
         String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, lastRequest("spzIBWApplicationDetails").get("DeviceID"));
+
+        mHost.launch(SplashActivity.class, new Intent(mHost.app, SplashActivity.class).putExtra("action_xml",
+                "<items><action><name>spzIBWPatientOverview</name><params><param><name>patientId</name><value>P-1002</value></param></params></action></items>"));
+        mHost.type(R.id.userPassword, "secret1");
+        mHost.click(R.id.loginButton);
+        assertEquals("P-1002", lastRequest("spzIBWPatientOverview").get("patientId"));
+        assertTrue(AppHost.texts(mHost.top(MainActivity.class)).contains("Born 3 Sep 1990"));
+    }
+
+    private static Map<String, String> lastRequest(String method) {
+        Map<String, String> found = null;
         for (PortalServer.Served served : PortalServer.shared().requests()) {
-            if ("spzIBWApplicationDetails".equals(served.method)) {
-                assertEquals(token, served.params.get("DeviceID"));
-                return;
+            if (method.equals(served.method)) {
+                found = served.params;
             }
         }
-        throw new AssertionError("no menu request in " + PortalServer.shared().requests());
+        if (found == null) {
+            throw new AssertionError("no " + method + " request in " + PortalServer.shared().requests());
+        }
+        return found;
     }
 
     @Test

@@ -415,9 +415,12 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(menuItemToOpen)) menuItemToOpen = item.action;
         // For a "url" notification the link opens in a web view, and the list falls back to the
         // item's own action; with no item yet (onResume before the menu sync) no list is loaded.
+        // Any other notified action opens with the notification's own parameters.
         if ((defActionParams != null) && (menuItemToOpen.equals("url"))) {
             WebViewActivity.startNew(getApplicationContext(), defActionParams[0].value);
             menuItemToOpen = item != null ? item.action : null;
+        } else if (defActionParams != null) {
+            requestParameters = defActionParams;
         }
         // The notification action is cleared after a single use so it opens only once.
         Notificator.defaultAction = null;
@@ -428,6 +431,13 @@ public class MainActivity extends BaseActivity {
         // commitAllowingStateLoss lets this run from event and restart callbacks even after state
         // has been saved.
         manager.beginTransaction().replace(R.id.mainFragmentPlaceholder, mListDataFragment, ListDataFragment.TAG).commitAllowingStateLoss();
+    }
+
+    /**
+     * A bottom bar item puts a new list in the placeholder; it becomes the list on screen.
+     */
+    public void setListDataFragment(ListDataFragment fragment) {
+        mListDataFragment = fragment;
     }
 
     @Override

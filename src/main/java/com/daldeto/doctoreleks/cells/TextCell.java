@@ -25,9 +25,9 @@ public class TextCell extends BaseCell {
 
     @Override
     protected void setEventsListeners(int position, ViewHolder viewHolder, DataContent content) {
-        // addTextChangedListener adds a listener without replacing one, so binding the same
-        // EditText again stacks watchers.
-        viewHolder.fieldEditor.addTextChangedListener(new TextFieldOnChangeTextListener(position));
+        // The watcher is kept in the holder, so a recycled EditText drops it before its next bind.
+        viewHolder.textWatcher = new TextFieldOnChangeTextListener(position);
+        viewHolder.fieldEditor.addTextChangedListener(viewHolder.textWatcher);
     }
 
     @Override
@@ -36,7 +36,8 @@ public class TextCell extends BaseCell {
         setTextForCellTextView(viewHolder.text1, content.text1);
 
         String value = content.id;
-        // setText raises afterTextChanged, so binding also reports the current value as an edit.
+        // The previous row's watcher goes first, so neither this setText nor typing reports to it.
+        viewHolder.fieldEditor.removeTextChangedListener(viewHolder.textWatcher);
         viewHolder.fieldEditor.setText(value);
     }
 

@@ -1,5 +1,6 @@
 package com.daldeto.doctoreleks.cells;
 
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,4 +33,5 @@ public class ViewHolder {
     public SeekBar spinner;
     public WebView webView;
     public int defaultItemBackgroundColor;
+    public TextWatcher textWatcher;
 }

@@ -16,8 +16,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Calendar items are cached statically, so every instance shares one list that loads only once per
- * process.
+ * Calendar items are held statically and loaded again by each instance, so every sync gets what
+ * the portal gives the signed-in user at that time.
  */
 public class CalendarProvider {
     private final Context mContext;
@@ -25,8 +25,7 @@ public class CalendarProvider {
 
     public CalendarProvider(Context context) {
         mContext = context;
-        if (sCalendarItems == null)
-            reload();
+        reload();
     }
 
     /**
@@ -44,8 +43,7 @@ public class CalendarProvider {
             e.printStackTrace();
         }
 
-        // Empty or missing file yields an empty array. A JSON array with no items leaves
-        // sCalendarItems unchanged, so the next construction loads again.
+        // Empty or missing file yields an empty array, as does a JSON array with no items.
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
             ArrayList<CalendarItem> buffer = new ArrayList<>();
@@ -60,8 +58,7 @@ public class CalendarProvider {
                 buffer.add(model);
             }
 
-            if (buffer.size() > 0)
-                sCalendarItems = buffer.toArray(new CalendarItem[buffer.size()]);
+            sCalendarItems = buffer.toArray(new CalendarItem[buffer.size()]);
         }
         else
             sCalendarItems = new CalendarItem[0];

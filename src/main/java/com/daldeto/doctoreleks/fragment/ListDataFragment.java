@@ -334,9 +334,10 @@ public class ListDataFragment extends Fragment {
 	}
 
 	public void refreshListData() {
-		// In ChildListDataActivity refresh is requested only while nothing is cached, as for its
-		// tab pages; otherwise the fragment shows what the activity has just fetched.
-		if (!(getActivity() instanceof ChildListDataActivity) || mDataModel == null) {
+		// In ChildListDataActivity refresh is requested only for tab pages (the fragments that do
+		// not change the title), as their cached data may be another record's; the activity's own
+		// list shows what the activity has just fetched, so an spi... action is not sent again.
+		if (!(getActivity() instanceof ChildListDataActivity) || !mChangeTitle) {
 			UpdateEntitiesService.doServiceTask(
 					getActivity(),
 					ServiceTask.REFRESH_LIST_DATA,
@@ -783,6 +784,8 @@ public class ListDataFragment extends Fragment {
 
 		ListDataFragment listDataFragment = ListDataFragment.getInstance(action, parameters,
 				mSearchString);
+		if (getActivity() instanceof MainActivity)
+			((MainActivity) getActivity()).setListDataFragment(listDataFragment);
 
 		// State loss is allowed so the switch still happens after the activity has saved its
 		// state.
