@@ -26,6 +26,7 @@ import com.daldeto.doctoreleks.data.CalendarController;
 import com.daldeto.doctoreleks.data.UsersProvider;
 import com.daldeto.doctoreleks.fingerprint.FingerprintAuthenticationDialogFragment;
 import com.daldeto.doctoreleks.model.UserInfo;
+import com.daldeto.doctoreleks.utils.Utils;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +49,7 @@ import device.CalendarProviderStandIn;
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +96,10 @@ public class SettingsJobsTest {
         mHost.tapRow(R.id.listDataListView, "Use fingerprint to sign in");
         assertEquals("Please relogin and check Remember me", ShadowToast.getTextOfLatestToast());
         mHost.tapRow(R.id.listDataListView, "Manage accounts");
+        File cache = new File(mHost.app.getExternalFilesDir("resourses"), Utils.getHashFromString("doctor"));
+        assertTrue(cache.exists());
         deleteAccount("Dr. Anna Keller");
+        assertFalse("the account's cached data is deleted with it", cache.exists());
         assertNull(new UsersProvider(mHost.app).getUsers());
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity"), mHost.log.subList(mHost.log.size() - 2, mHost.log.size()));
         assertEquals("", mHost.top(LoginActivity.class).<TextView>findViewById(R.id.userName).getText().toString());

@@ -77,7 +77,7 @@ public class DialogUtils {
             if (!TextUtils.isEmpty(title)) {
                 builder.title(title);
             }
-            builder.title(title).adapter(new ListDataArrayAdapter(activity, dataContents, null), new MaterialDialog.ListCallback() {
+            builder.adapter(new ListDataArrayAdapter(activity, dataContents, null), new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, final int position, CharSequence text) {
                         }
@@ -160,6 +160,7 @@ public class DialogUtils {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hideDialog(ProgressDialog);
                 ProgressDialog = DialogUtils.createIndeterminateDialog((Activity) mContext, "", message);
                 if (ProgressDialog != null) {
                     ProgressDialog.show();
@@ -173,6 +174,7 @@ public class DialogUtils {
             @Override
             public void run() {
                 hideDialog(ProgressDialog);
+                ProgressDialog = null;
             }
         });
     }

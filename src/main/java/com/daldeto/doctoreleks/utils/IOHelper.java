@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -41,10 +42,15 @@ public class IOHelper {
             fileName += ".png";
         }
 
-        // Assets are tried first; only an IOException from opening the asset falls back to the
-        // "resourses" folder under external files.
+        // Assets are tried first; only an IOException from opening or closing the asset falls back
+        // to the "resourses" folder under external files.
         try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+            InputStream stream = context.getAssets().open(fileName);
+            try {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             bitmap = BitmapFactory.decodeFile(
                     context.getExternalFilesDir("resourses") + File.separator + fileName);
@@ -70,7 +76,13 @@ public class IOHelper {
         String result = null;
         try {
             URL photo_url = new URL(Url);
-            Bitmap bmp = BitmapFactory.decodeStream(photo_url.openConnection().getInputStream());
+            InputStream stream = photo_url.openConnection().getInputStream();
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 70, baos);
             byte[] imageBytes = baos.toByteArray();
@@ -92,7 +104,12 @@ public class IOHelper {
             public void run() {
                 try {
                     URL photo_url = new URL(Url);
-                    bm[0] = BitmapFactory.decodeStream(photo_url.openConnection().getInputStream());
+                    InputStream stream = photo_url.openConnection().getInputStream();
+                    try {
+                        bm[0] = BitmapFactory.decodeStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -142,24 +159,33 @@ public class IOHelper {
 
     public void writeFileSources(String filePath, String body) throws IOException {
         FileWriter fileWriter = new FileWriter(new File(filePath));
-        fileWriter.write(body);
-        fileWriter.close();
+        try {
+            fileWriter.write(body);
+        } finally {
+            fileWriter.close();
+        }
     }
 
     public void writeFileSources(File file, String body) throws IOException {
         FileWriter fileWriter = new FileWriter(file);
-        fileWriter.write(body);
-        fileWriter.close();
+        try {
+            fileWriter.write(body);
+        } finally {
+            fileWriter.close();
+        }
     }
 
     /**
-     * Overwrites the file with the raw bytes; the stream is not closed if write or flush throws.
+     * Overwrites the file with the raw bytes; the stream is closed even if write or flush throws.
      */
     public void writeFileSources(File file, byte[] body) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(body);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(body);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -171,10 +197,13 @@ public class IOHelper {
 
         if (file.exists()) {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                builder.append(line);
+            try {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
         }
 

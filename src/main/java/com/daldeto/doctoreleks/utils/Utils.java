@@ -46,10 +46,10 @@ public class Utils {
     }
 
     public static void clearUsersData(Context context, String username) {
-        // User directories are named by getHashFromString of the login under internal files; only
-        // direct children are deleted, so a subdirectory keeps the directory itself from being
-        // removed.
-        File dir = new File(context.getFilesDir(), getHashFromString(username));
+        // User directories are named by getHashFromString of the login under the external
+        // "resourses" files, as getUserDirectory makes them; only direct children are deleted, so a
+        // subdirectory keeps the directory itself from being removed.
+        File dir = new File(context.getExternalFilesDir("resourses"), getHashFromString(username));
         if (dir.exists()) {
             for (File file : dir.listFiles()) {
                 file.delete();
