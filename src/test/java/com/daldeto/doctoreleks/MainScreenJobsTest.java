@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.daldeto.doctoreleks.activity.ChildListDataActivity;
 import com.daldeto.doctoreleks.activity.MainActivity;
+import com.daldeto.doctoreleks.activity.SplashActivity;
 import com.daldeto.doctoreleks.fragment.DatePickerFragment;
 import com.daldeto.doctoreleks.fragment.ListDataFragment;
 import com.daldeto.doctoreleks.fragment.TimePickerFragment;
@@ -112,6 +115,19 @@ public class MainScreenJobsTest {
         host.tapRow(menu, "Request an appointment");
         assertNotNull(sent("spzIBWAppointmentRequestForm"));
         assertEquals("Request an appointment", host.top(ChildListDataActivity.class).getSupportActionBar().getTitle());
+
+        // the therapist's list: a web cell with {{token}}, one without a height and a long grey note
+        host.launch(SplashActivity.class, null);
+        host.type(R.id.userName, "therapist");
+        host.type(R.id.userPassword, "rehab#2027");
+        host.click(R.id.loginButton);
+        ListView today = (ListView) host.top(MainActivity.class).findViewById(R.id.listDataListView);
+        WebView web = (WebView) today.getAdapter().getView(0, null, today).findViewById(R.id.webView);
+        assertEquals("rehab#2027", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("Password"));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, today.getAdapter().getView(1, null, today).getLayoutParams().height);
+        View note = today.getAdapter().getView(2, null, today);
+        int height = note.getLayoutParams().height;
+        assertEquals(height, today.getAdapter().getView(2, note, today).getLayoutParams().height);
     }
 
     @Test
@@ -197,6 +213,7 @@ public class MainScreenJobsTest {
         assertTrue(request.get("visitTime"), request.get("visitTime").contains("T10:45:"));
         assertEquals("2027-04-19T08:05:00", request.get("reminderAt"));
         assertEquals("1", request.get("firstVisit"));
+        assertEquals("0", request.get("interpreter"));
         assertEquals("CARD", request.get("department"));
         assertEquals("7", request.get("painLevel"));
 
@@ -223,10 +240,15 @@ public class MainScreenJobsTest {
         touch(cell(list, "reminderAt").findViewById(R.id.fieldEditor));
         pickDate(form, 2027, 3, 19);
         pickTime(form, 8, 5);
-        ((CheckBox) cell(list, "firstVisit").findViewById(R.id.checkBoxFieldEditor)).performClick();
+        // the checkbox and spinner rows' views are recycled for the next rows of their kind
+        View checkBoxRow = cell(list, "firstVisit");
+        ((CheckBox) checkBoxRow.findViewById(R.id.checkBoxFieldEditor)).performClick();
+        list.getAdapter().getView(position(list, "interpreter"), checkBoxRow, list);
         touch(cell(list, "department").findViewById(R.id.combobox));
         host.tapRow((ListView) dialogOf(form, ValuesPickerFragment.TAG).findViewById(R.id.valuesList), "Cardiology");
-        ((SeekBar) cell(list, "painLevel").findViewById(R.id.spinner)).setProgress(7);
+        View spinnerRow = cell(list, "painLevel");
+        ((SeekBar) spinnerRow.findViewById(R.id.spinner)).setProgress(7);
+        list.getAdapter().getView(position(list, "walkingKm"), spinnerRow, list);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -113,8 +113,8 @@ public class MenuArrayAdapter extends ArrayAdapter<MenuItem> {
 
 		@Override
 		public void onClick(View v) {
-			// The tag is read from the clicked container view, not the row root where getView
-			// stores the holder.
+			// The container is the row's root view (item_menu), so its tag is the holder getView
+			// stored.
 			ViewHolder holder = (ViewHolder) v.getTag();
 			// Non-selectable items still post the click event, but the selection does not move to
 			// them.

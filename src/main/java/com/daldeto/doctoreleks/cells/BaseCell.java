@@ -177,9 +177,10 @@ public abstract class BaseCell  implements CellInterface {
         if(webView != null && url != null){
             if(url.contains("{{token}}")){
                 String tokenPattern = "UserName=%s@@@%s&Password=%s&grant_type=password";
-                String actualToken = String.format(tokenPattern, UserInfoHolder.getUserInfo().userLogin,
+                // Login and password are encoded, so characters such as & or # stay in their values.
+                String actualToken = String.format(tokenPattern, Uri.encode(UserInfoHolder.getUserInfo().userLogin),
                         Constants.INSTALLATION_ID,
-                        UserInfoHolder.getUserInfo().userPassword);
+                        Uri.encode(UserInfoHolder.getUserInfo().userPassword));
                 url = url.replace("{{token}}", actualToken);
             }
             webView.setVisibility(View.VISIBLE);
@@ -221,16 +222,18 @@ public abstract class BaseCell  implements CellInterface {
 
                 mCellView.getLayoutParams().height = cellSize;
             } else if(sourceText.length() > 100){
-                mCellView.getLayoutParams().height += 100;
+                // From the grey cell's base height, as above, not from a recycled view's last one.
+                mCellView.getLayoutParams().height = 150 + 100;
             }
         } else if("ctweb".equals(this.mCellData.cellTemplate.toLowerCase())){
 
-            int standardtHeight;
+            // Without a height tag the cell keeps its layout's wrap_content height.
+            int standardtHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             String heightStr = XmlUtils.GetTagFromXml(sourceText, "height");
             if(heightStr != null && heightStr.contains("%")){
                 int percentageHeight = Integer.parseInt(heightStr.replace("%", ""));
                 standardtHeight = (percentageHeight * DisplayUtils.getScreenSize().y) / 100;
-            } else {
+            } else if (heightStr != null) {
                 standardtHeight = Integer.parseInt(heightStr);
             }
 

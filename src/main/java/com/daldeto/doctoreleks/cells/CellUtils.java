@@ -23,12 +23,12 @@ public class CellUtils {
     }
 
     protected static String convertDateTimeToString(Date dateValue){
-        SimpleDateFormat saveDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat saveDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         return saveDateTimeFormat.format(dateValue);
     }
 
     protected static String convertDateToString(Date dateValue){
-        SimpleDateFormat saveDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat saveDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return saveDateFormat.format(dateValue);
     }
 
@@ -36,7 +36,7 @@ public class CellUtils {
         Date result = new Date();
 
         if(!TextUtils.isEmpty(stringDateValue)){
-            SimpleDateFormat displayDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat displayDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
             try {
                 result = displayDateTimeFormat.parse(stringDateValue);
@@ -51,7 +51,7 @@ public class CellUtils {
         Date result = new Date();
 
         if(!TextUtils.isEmpty(stringDateValue)){
-            SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
             try {
                 result = displayDateFormat.parse(stringDateValue);

@@ -42,10 +42,15 @@ public class CheckBoxCell extends BaseCell {
 
         if(cellHolder.checkBox != null){
             boolean checkboxValue = cellData.id.equals(STRING_BOOLEAN_TRUE);
+            // The previous row's listener goes first, so setChecked on a recycled view reports to
+            // no row.
+            cellHolder.checkBox.setOnCheckedChangeListener(null);
             cellHolder.checkBox.setChecked(checkboxValue);
 
             if(!TextUtils.isEmpty(cellData.text1)){
                 cellHolder.checkBox.setText(cellData.text1);
+            } else {
+                cellHolder.checkBox.setText(null);
             }
 
             setThumb(cellHolder, cellData);

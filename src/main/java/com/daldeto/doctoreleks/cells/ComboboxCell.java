@@ -38,8 +38,7 @@ public class ComboboxCell extends BaseCell {
         setTextForCellTextView(viewHolder.text1, content.text1);
         setThumb(viewHolder, content);
 
-        // With no editor XML the field text is left unchanged, so a recycled view can keep the
-        // previous row's text.
+        // With no editor XML there is nothing to show, so the field is cleared.
         if (!TextUtils.isEmpty(content.editorData)) {
             String key = null;
 
@@ -75,6 +74,8 @@ public class ComboboxCell extends BaseCell {
                 // A key with no matching entry clears the field.
                 viewHolder.combobox.setText(null);
             }
+        } else {
+            viewHolder.combobox.setText(null);
         }
     }
 

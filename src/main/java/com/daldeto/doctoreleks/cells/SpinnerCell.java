@@ -51,7 +51,9 @@ public class SpinnerCell extends BaseCell {
         }
 
         // SeekBar counts from 0, so the range is shifted by min; e.g. min 10, max 50 gives a bar
-        // of 0..40 and value 25 sits at progress 15.
+        // of 0..40 and value 25 sits at progress 15. The previous row's listener goes first, so
+        // setMax and setProgress on a recycled view report to no row.
+        viewHolder.spinner.setOnSeekBarChangeListener(null);
         viewHolder.spinner.setMax(spinner_value.max - spinner_value.min);
         viewHolder.spinner.setProgress(value - spinner_value.min);
         viewHolder.spinnerValue.setText(String.valueOf(value));
@@ -92,8 +94,8 @@ public class SpinnerCell extends BaseCell {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Called for every progress change, including ones made by setProgress during binding,
-            // since fromUser is not checked.
+            // Called for every progress change after binding, since fromUser is not checked;
+            // binding sets the bar before this listener is attached.
             Utils.closeSoftKeyboard(mContext);
 
             // The bounds are parsed again on each change and not cached.
