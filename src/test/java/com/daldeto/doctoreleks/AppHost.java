@@ -323,6 +323,15 @@ public class AppHost {
         });
     }
 
+    /** Turns the device: the screen on top is made again from its saved state, then the app runs. */
+    public Activity rotate() {
+        Screen screen = topScreen();
+        screen.controller.recreate();
+        screen.activity = screen.controller.get();
+        settle();
+        return screen.activity;
+    }
+
     /**
      * Lets the app run until nothing more happens: the main looper, background tasks, started
      * services, started and finished activities, and delayed posts up to two seconds ahead.

@@ -49,5 +49,8 @@ public class ChildListParametersTest {
         assertEquals("P-1001", sent[0].value);
         assertEquals("<symptoms><symptom>S-1</symptom><symptom>S-2</symptom></symptoms>", sent[1].value);
         assertEquals("symptoms", prepare(new ArrayList<String>(), new RequestParameter("symptoms", "symptoms"))[0].value);
+        ArrayList<String> one = new ArrayList<>(Arrays.asList("<symptom>S-1</symptom>"));
+        assertNull(prepare(one, (RequestParameter[]) null));
+        assertEquals(0, prepare(one).length);
     }
 }

@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +96,11 @@ public class MainScreenJobsTest {
         host.tapRow(menu, "My patients");
         assertEquals("Ward B", main.getSupportActionBar().getSubtitle().toString());
         assertEquals(Arrays.asList("Maria Lopez", "Jonas Weber"), rowTexts(main, 0));
+        search(main, "weber");
+        main = (MainActivity) host.rotate();
+        menu = (ListView) main.findViewById(R.id.menuList);
+        assertEquals(Arrays.asList("Jonas Weber"), rowTexts(main, 0));
+        search(main, "");
 
         host.tapRow(menu, "Clinic news");
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_background).getVisibility());
@@ -112,6 +119,12 @@ public class MainScreenJobsTest {
         host.tapRow(menu, "Request an appointment");
         assertNotNull(sent("spzIBWAppointmentRequestForm"));
         assertEquals("Request an appointment", host.top(ChildListDataActivity.class).getSupportActionBar().getTitle());
+
+        // first sign-in on a device while the portal is unreachable: no menu or list yet
+        portal.stop();
+        delete(main.getExternalFilesDir("resourses"));
+        search(host.launch(MainActivity.class, null), "weber");
+        portal.start();
     }
 
     @Test
@@ -126,6 +139,11 @@ public class MainScreenJobsTest {
         assertFalse(AppHost.texts(patient).contains("Call patient"));
         assertTrue(AppHost.texts(patient).contains("Send e-mail"));
         search(patient, "");
+        host.tapRow((ListView) ((ViewPager) patient.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.listDataListView), "Save symptoms");
+        awaitAction("spiIBWSaveSymptoms");
+        host.back();
+        assertEquals(patient, host.top());
+        assertTrue(AppHost.texts(patient).containsAll(Arrays.asList("Overview", "Call patient")));
 
         host.tapRow(R.id.listDataListView, "Request a follow-up appointment");
         ChildListDataActivity form = host.top(ChildListDataActivity.class);
@@ -133,6 +151,9 @@ public class MainScreenJobsTest {
         host.tapRow(R.id.listDataListView, "Send request");
         awaitAction("spiIBWSaveAppointmentRequest");
         assertEquals(1, form.getSupportFragmentManager().getBackStackEntryCount());
+        form = (ChildListDataActivity) host.rotate();
+        assertEquals(1, form.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(AppHost.texts(form).contains("Send request"));
         host.back();
         assertEquals(form, host.top());
         assertTrue(AppHost.texts(form).contains("Send request"));
@@ -347,6 +368,14 @@ public class MainScreenJobsTest {
             }
         }
         return result;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     private static Object field(Object target, String name) throws Exception {

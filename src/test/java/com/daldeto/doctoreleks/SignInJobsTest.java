@@ -22,9 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import portal.PortalServer;
@@ -93,6 +96,14 @@ public class SignInJobsTest {
         storeAccount("nurse", "Tom Berg", false, null);
         mHost.launch(SplashActivity.class, null);
         mHost.top(UsersListActivity.class);
+
+        // sent to the background while it waits for the login controls, the splash still goes on
+        int screens = mHost.log.size();
+        ActivityController<SplashActivity> hidden = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
+        mHost.settle();
+        assertTrue(hidden.get().isFinishing());
+        assertEquals(Arrays.asList("UsersListActivity"), mHost.log.subList(screens, mHost.log.size()));
+        hidden.destroy();
     }
 
     @Test

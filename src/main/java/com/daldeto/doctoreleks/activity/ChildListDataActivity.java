@@ -95,7 +95,18 @@ public class ChildListDataActivity extends BaseActivity {
         Utils.initActionBar(this);
         initViews();
         getExtras();
-        getDataAndFragment();
+        if (savedInstanceState != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // A nested list was open: the fragment manager has brought it back with its back
+            // stack, so its action is restored instead of loading the intent's root action again.
+            mAction = savedInstanceState.getString("mAction");
+            Parcelable[] array = savedInstanceState.getParcelableArray("action_parameters");
+            mActionParameters = array != null ? Arrays.copyOf(array, array.length, RequestParameter[].class) : null;
+            mFragmentId = savedInstanceState.getInt("fragment_id");
+            isFirstFragment = false;
+            mListDataFragment = getActiveFragment();
+        } else {
+            getDataAndFragment();
+        }
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -110,6 +121,11 @@ public class ChildListDataActivity extends BaseActivity {
 
                 } else {
                     mSearchString = null;
+                }
+                // Back at this activity's own tabs, which a pushed list hid, they are shown again.
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0 && mPagerAdapter != null) {
+                    mLtFragment.setVisibility(View.GONE);
+                    mLtTabs.setVisibility(View.VISIBLE);
                 }
 
                 if (Utils.isKeyboardVisible(ChildListDataActivity.this)) {
@@ -155,9 +171,12 @@ public class ChildListDataActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the query survives recreation. onRestoreInstanceState runs before the menu is
-        // prepared, so the SearchView is refilled.
+        // The query, and the current action for a nested list, survive recreation.
+        // onRestoreInstanceState runs before the menu is prepared, so the SearchView is refilled.
         outState.putString("search_string", mSearchString);
+        outState.putString("mAction", mAction);
+        outState.putParcelableArray("action_parameters", mActionParameters);
+        outState.putInt("fragment_id", mFragmentId);
         super.onSaveInstanceState(outState);
     }
 
@@ -438,9 +457,8 @@ public class ChildListDataActivity extends BaseActivity {
     }
 
     private RequestParameter[] prepareActionsParameters(RequestParameter[] actionParameters, ArrayList<String> selectedItems) {
-        if (selectedItems != null && selectedItems.size() > 0) {
-            // This runs before the null check below, so a selection with null actionParameters
-            // throws, and an empty array throws on index -1.
+        // With no parameter to carry it, the selection is not sent.
+        if (selectedItems != null && selectedItems.size() > 0 && actionParameters != null && actionParameters.length > 0) {
             int actionParametersLength = actionParameters.length;
             String paramNameForXml = actionParameters[actionParametersLength - 1].value;
 
@@ -612,7 +630,7 @@ public class ChildListDataActivity extends BaseActivity {
                     }
                 }
             } else {
-                // The dialog is created but not shown here.
+                // simpleDialog builds the error dialog and shows it.
                 DialogUtils.simpleDialog(ChildListDataActivity.this, null, getString(R.string.get_list_data_error));
             }
         }

@@ -147,6 +147,12 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         processMenuSyncData();
         processSettingsSyncData();
+        // The saved selection and search are read here, before the first list is loaded;
+        // onRestoreInstanceState runs only after onCreate.
+        if (savedInstanceState != null) {
+            _menuSelectedItem = (MenuItem) savedInstanceState.getSerializable("selected_item");
+            mSearchString = savedInstanceState.getString("search_string");
+        }
 
         // With no restored selection, the first menu item becomes the default; an empty menu
         // leaves nothing loaded until USER_MENU_WAS_SYNCED.
@@ -542,7 +548,9 @@ public class MainActivity extends BaseActivity {
                     mSearchString = null;
                 }
 
-                mListDataFragment.setSearchString(mSearchString);
+                if (mListDataFragment != null) {
+                    mListDataFragment.setSearchString(mSearchString);
+                }
                 return true;
             }
         });

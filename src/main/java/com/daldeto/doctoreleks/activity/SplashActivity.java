@@ -57,16 +57,16 @@ public class SplashActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between onStart and onStop; an authentication event posted while the
-        // activity is stopped is not delivered here.
-        EventBus.getDefault().register(this);
+        // Registered from the first start until onDestroy, so the authentication event still
+        // arrives while the app is in the background.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
     }
 
     @Override
-    public void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     private void getExtras() {

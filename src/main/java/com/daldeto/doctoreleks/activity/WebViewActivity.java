@@ -103,7 +103,7 @@ public class WebViewActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
 
         // tints the progress indicator white
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         Utils.initActionBar(this);
 
@@ -140,8 +140,8 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void  onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        // Any other result code, or RESULT_OK without data, leaves the callback pending and does
-        // not answer it.
+        // Any other result code, or RESULT_OK without data, answers the callback with null, so the
+        // page can open the chooser again.
         if (resultCode == Activity.RESULT_OK && intent != null )
         {
             Uri result = intent.getData();
@@ -159,7 +159,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 
         }
-        else if (resultCode == Activity.RESULT_CANCELED)
+        else
         {
             if (mFilePathCallback != null) {
                 mFilePathCallback.onReceiveValue(null);
