@@ -13,9 +13,14 @@ import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class CalendarProviderStandIn extends ContentProvider {
 
     private SQLiteDatabase mDatabase;
+    /** Every cursor query handed out, so a run can check that its reader closed it. */
+    public final List<Cursor> cursors = new ArrayList<>();
 
     /** Registers the stand-in for CalendarContract's authority in this run. */
     public static CalendarProviderStandIn install() {
@@ -59,7 +64,9 @@ public class CalendarProviderStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return mDatabase.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = mDatabase.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

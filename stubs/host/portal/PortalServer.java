@@ -476,22 +476,12 @@ public final class PortalServer {
     }
 
     /**
-     * The app sends the form raw (not URL-encoded): UserName=login@@@installation&Password=…&grant_type=…
-     * That shape is read as is, so a password may hold '&', '=', '%' or '+'. Other bodies are read
-     * as ordinary URL-encoded forms.
+     * The body is read as a URL-encoded form, as an OAuth token endpoint reads it:
+     * UserName=login@@@installation&Password=…&grant_type=…, each value decoded.
      */
     static Map<String, String> parseTokenBody(String body) {
         Map<String, String> form = new LinkedHashMap<>();
         String b = body == null ? "" : body.trim();
-        String lower = b.toLowerCase(Locale.ROOT);
-        int password = lower.indexOf("&password=");
-        int grant = lower.lastIndexOf("&grant_type=");
-        if (lower.startsWith("username=") && password >= 0 && grant > password) {
-            form.put("UserName", b.substring("username=".length(), password));
-            form.put("Password", b.substring(password + "&password=".length(), grant));
-            form.put("grant_type", b.substring(grant + "&grant_type=".length()));
-            return form;
-        }
         for (String pair : b.split("&")) {
             if (pair.isEmpty()) {
                 continue;

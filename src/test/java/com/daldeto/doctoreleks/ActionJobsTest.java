@@ -131,7 +131,7 @@ public class ActionJobsTest {
         assertEquals(View.VISIBLE, web.findViewById(R.id.shareImgBtn).getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
 
-        // embedded=false: the browser chooser
+        // embedded=false: the browser chooser; the row's unnamed extra value (a bare host) is ignored
         mHost.back();
         mHost.tapRow(R.id.listDataListView, "Rehab plan in the browser");
         Intent chooser = mHost.elsewhere.get(3);

@@ -43,5 +43,9 @@ public class DataModelTest {
         assertEquals(1, found.length);
         assertEquals("ct_nothing_found", found[0].cellTemplate);
         assertEquals(context.getString(R.string.nothing_found_text), found[0].text1);
+
+        // an answer without content, and a row without a template
+        assertEquals("ct_nothing_found", DataModelBuilder.getDataModel("{\"header\":[{\"caption\":\"Patients\"}]}").getContent(context, "maria")[0].cellTemplate);
+        assertEquals("Ward C", DataModelBuilder.getDataModel("{\"content\":[{\"text1\":\"Ward C\"}]}").getContent(context, null)[0].text1);
     }
 }

@@ -26,6 +26,7 @@ import com.daldeto.doctoreleks.data.CalendarController;
 import com.daldeto.doctoreleks.data.UsersProvider;
 import com.daldeto.doctoreleks.fingerprint.FingerprintAuthenticationDialogFragment;
 import com.daldeto.doctoreleks.model.UserInfo;
+import com.daldeto.doctoreleks.security.SecurityProvider;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import device.CalendarProviderStandIn;
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +77,9 @@ public class SettingsJobsTest {
         assertTrue(AppHost.texts(mHost.top()).containsAll(Arrays.asList("Manage accounts", "Use fingerprint to sign in", "Sign out")));
         mHost.tapRow(R.id.listDataListView, "Use fingerprint to sign in");
         assertEquals("doctor", mHost.loginPreferences().getString("user_name", null));
-        assertEquals("secret1", mHost.loginPreferences().getString("password", null));
+        String stored = mHost.loginPreferences().getString("password", null);
+        assertFalse(stored.contains("secret1"));
+        assertEquals("secret1", SecurityProvider.getEncryption().decryptOrNull(stored));
 
         mHost.tapRow(R.id.listDataListView, "Manage accounts");
         deleteAccount("Tom Berg");
@@ -201,7 +205,7 @@ public class SettingsJobsTest {
         mHost = AppHost.withPortal();
         mHost.chooseInstallation(AppHost.MAIN_CAMPUS);
         mHost.loginPreferences().edit().putBoolean("is_first_login", true)
-                .putString("user_name", "doctor").putString("password", "secret1").commit();
+                .putString("user_name", "doctor").putString("password", SecurityProvider.getEncryption().encryptOrNull("secret1")).commit();
         LoginMActivity login = mHost.launch(LoginMActivity.class, null);
         assertEquals(View.VISIBLE, login.findViewById(R.id.loginButton).getVisibility());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.btn_touch_id).getVisibility());

@@ -161,6 +161,13 @@ public class SignInJobsTest {
         UserInfo[] users = new UsersProvider(mHost.app).getUsers();
         assertEquals("doctor", users[0].userLogin);
         assertNull(users[0].userPassword);
+
+        // a password with '&' and '+' reaches the portal as typed
+        mHost.launch(SplashActivity.class, null);
+        mHost.type(R.id.userName, "reception");
+        mHost.type(R.id.userPassword, "R&D+2027");
+        mHost.click(R.id.loginButton);
+        mHost.top(MainActivity.class);
     }
 
     @Test

@@ -31,13 +31,14 @@ public class ProcessOpenUrl extends BaseStartIntent implements ProcessInterface 
         boolean embedded = true;
 
         for (RequestParameter param : parameters) {
-            // An unnamed parameter whose value starts with "http" is treated as the URL.
+            // An unnamed parameter whose value starts with "http" is treated as the URL; any other
+            // unnamed parameter is ignored.
             if (param.name == null
                     && param.value.startsWith("http")) {
                 param.name = "url";
             }
 
-            switch (param.name.toLowerCase()) {
+            switch (param.name == null ? "" : param.name.toLowerCase()) {
                 case "url":
                     url = param.value;
                     if (url.toLowerCase().startsWith("http://")

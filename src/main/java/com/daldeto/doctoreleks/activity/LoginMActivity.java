@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.daldeto.doctoreleks.AppApplication;
 import com.daldeto.doctoreleks.R;
 import com.daldeto.doctoreleks.fingerprint.FingerprintAuthenticationDialogFragment;
+import com.daldeto.doctoreleks.security.SecurityProvider;
 import com.daldeto.doctoreleks.utils.NetworkStateHelper;
 import com.daldeto.doctoreleks.utils.Utils;
 
@@ -60,7 +61,7 @@ public class LoginMActivity extends LoginActivity {
 	public void onPurchased() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
         String userName = sharedPreferences.getString("user_name", "");
-        String password = sharedPreferences.getString("password", "");
+        String password = SecurityProvider.getEncryption().decryptOrNull(sharedPreferences.getString("password", ""));
         // Fingerprint login needs previously stored credentials; without them the user is asked to
         // log in normally first.
         if(TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)){

@@ -66,6 +66,7 @@ public class CalendarController {
                             , accountName
                             , ownerName));
             }
+            cursor.close();
 
             if (models.size() > 0)
                 result = models.toArray(new CalendarModel[models.size()]);
@@ -108,6 +109,7 @@ public class CalendarController {
                     , beginDate
                     , endDate));
         }
+        cursor.close();
 
         return models.size() > 0 ? models.toArray(new CalendarEventModel[models.size()]) : null;
     }
@@ -124,7 +126,7 @@ public class CalendarController {
 
         if (events != null) {
             for (CalendarEventModel event : events) {
-                if (event.getTitle().toLowerCase().equals(calendarItem.title.toLowerCase()))
+                if (event.getTitle() != null && event.getTitle().toLowerCase().equals(calendarItem.title.toLowerCase()))
                     return true;
             }
         }

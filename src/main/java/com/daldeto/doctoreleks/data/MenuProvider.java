@@ -16,15 +16,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Menu items and user name are static and outlive instances; clearMenu() forces the next instance
- * to reload.
+ * Menu items, user name and startup flag are static and outlive instances; clearMenu() forces the
+ * next instance to reload.
  */
 public class MenuProvider {
     private final Context mContext;
     private static MenuProvider _instatnce;
     private static MenuItem[] sMenuItems;
     private static String mUserName;
-    public boolean ShowMenuOnStartup;
+    public static boolean ShowMenuOnStartup;
 
     /**
      * A new instance is built whenever the context differs, but the static menu is only reread if
@@ -89,8 +89,10 @@ public class MenuProvider {
             ShowMenuOnStartup = getMenuExpandedFromJson(rootElement);
 
         }
-        else
+        else {
             sMenuItems = new MenuItem[0];
+            mUserName = null;
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.daldeto.doctoreleks.activity.ManageUsersActivity;
 import com.daldeto.doctoreleks.data.UserInfoHolder;
+import com.daldeto.doctoreleks.security.SecurityProvider;
 import com.daldeto.doctoreleks.utils.Utils;
 
 public class SettingsManager {
@@ -39,7 +40,7 @@ public class SettingsManager {
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putString("user_name", username);
-            editor.putString("password", password);
+            editor.putString("password", SecurityProvider.getEncryption().encryptOrNull(password));
             editor.commit();
 
             Utils.toaster("Access allowed!");

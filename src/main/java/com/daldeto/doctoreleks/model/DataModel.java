@@ -19,7 +19,7 @@ public class DataModel {
 
     public DataContent[] getContent(Context context, String filter) {
         _context = context;
-        _content = _content != null ? removeCtNocache(_content) : null;
+        _content = _content != null ? removeCtNocache(_content) : new DataContent[0];
         return TextUtils.isEmpty(filter) ? _content : getFilteredContent(filter);
     }
 
@@ -27,7 +27,7 @@ public class DataModel {
         ArrayList<DataContent> result = new ArrayList<DataContent>();
 
         for (DataContent dataContent : content) {
-            if (!dataContent.cellTemplate.toLowerCase().equals("ctnocache")) {
+            if (!"ctnocache".equalsIgnoreCase(dataContent.cellTemplate)) {
                 result.add(dataContent);
             }
         }

@@ -48,11 +48,11 @@ public class MenuItem implements Serializable {
     @Override
     public boolean equals(Object o) {
         boolean result = false;
-        if (o != null) {
+        if (o instanceof MenuItem) {
             MenuItem item = (MenuItem) o;
-            if (name.equals(item.name)
-                    && caption.equals(item.caption)
-                    && action.equals(item.action)) {
+            if (TextUtils.equals(name, item.name)
+                    && TextUtils.equals(caption, item.caption)
+                    && TextUtils.equals(action, item.action)) {
                 result = true;
             }
         }

@@ -1,6 +1,7 @@
 package com.daldeto.doctoreleks.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.widget.Toast;
@@ -43,8 +44,8 @@ public class WebServerMethods {
     public static LoginResult tryToLogin(String userLogin, String userPassword) {
         String serverMethodName = "token";
 
-        // the installation id is appended to the login name
-        String tokenString = String.format("UserName=%s@@@%s&Password=%s&grant_type=password", userLogin, Constants.INSTALLATION_ID, userPassword);
+        // the installation id is appended to the login name; the values are URL-encoded as form fields
+        String tokenString = String.format("UserName=%s@@@%s&Password=%s&grant_type=password", Uri.encode(userLogin), Uri.encode(Constants.INSTALLATION_ID), Uri.encode(userPassword));
 
         sTokenHolder = null;
         LoginResult result = null;
@@ -216,7 +217,7 @@ public class WebServerMethods {
         if (!TextUtils.isEmpty(source)) {
             try {
                 String fileName = imageName.substring(imageName.lastIndexOf('/') + 1, imageName.length());
-                if (source.contains("http")) {
+                if (source.contains("http") && source.indexOf(fileName) > source.indexOf("http")) {
                     String oldName = source.substring(source.indexOf("http"), source.indexOf(fileName));
                     String newName = "";
                     source = source.replace(oldName, newName);

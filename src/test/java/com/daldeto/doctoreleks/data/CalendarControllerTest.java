@@ -22,18 +22,20 @@ import device.CalendarProviderStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The device-calendar rules of calendar sync: which events match a range, and what counts as a duplicate. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarControllerTest {
 
     private long mCalendar;
+    private CalendarProviderStandIn mProvider;
     private final CalendarController mController = new CalendarController(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() {
-        CalendarProviderStandIn provider = CalendarProviderStandIn.install();
-        mCalendar = provider.addCalendar("doctor@example.org", "Work", "doctor@example.org");
+        mProvider = CalendarProviderStandIn.install();
+        mCalendar = mProvider.addCalendar("doctor@example.org", "Work", "doctor@example.org");
     }
 
     @Test
@@ -52,10 +54,14 @@ public class CalendarControllerTest {
     @Test
     public void theDuplicateCheckIgnoresCase() {
         CalendarItem known = item("Maria Lopez - follow-up");
+        addEvent(mCalendar, null, known.getBeginDate().getTime(), known.getEndDate().getTime());
         addEvent(mCalendar, "MARIA LOPEZ - FOLLOW-UP", known.getBeginDate().getTime(), known.getEndDate().getTime());
 
         mController.addCalendarItemsToCalendar(mCalendar, new CalendarItem[]{known, item("Jonas Weber")});
-        assertEquals(Arrays.asList("MARIA LOPEZ - FOLLOW-UP", "Jonas Weber"), titles());
+        for (Cursor cursor : mProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+        assertEquals(Arrays.asList(null, "MARIA LOPEZ - FOLLOW-UP", "Jonas Weber"), titles());
     }
 
     private static CalendarItem item(String title) {
