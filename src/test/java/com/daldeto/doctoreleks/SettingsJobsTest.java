@@ -26,6 +26,7 @@ import com.daldeto.doctoreleks.data.CalendarController;
 import com.daldeto.doctoreleks.data.UsersProvider;
 import com.daldeto.doctoreleks.fingerprint.FingerprintAuthenticationDialogFragment;
 import com.daldeto.doctoreleks.model.UserInfo;
+import com.daldeto.doctoreleks.security.SecurityProvider;
 import com.daldeto.doctoreleks.utils.Utils;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -78,7 +79,9 @@ public class SettingsJobsTest {
         assertTrue(AppHost.texts(mHost.top()).containsAll(Arrays.asList("Manage accounts", "Use fingerprint to sign in", "Sign out")));
         mHost.tapRow(R.id.listDataListView, "Use fingerprint to sign in");
         assertEquals("doctor", mHost.loginPreferences().getString("user_name", null));
-        assertEquals("secret1", mHost.loginPreferences().getString("password", null));
+        String stored = mHost.loginPreferences().getString("password", null);
+        assertFalse(stored.contains("secret1"));
+        assertEquals("secret1", SecurityProvider.getEncryption().decryptOrNull(stored));
 
         mHost.tapRow(R.id.listDataListView, "Manage accounts");
         deleteAccount("Tom Berg");
@@ -207,7 +210,7 @@ public class SettingsJobsTest {
         mHost = AppHost.withPortal();
         mHost.chooseInstallation(AppHost.MAIN_CAMPUS);
         mHost.loginPreferences().edit().putBoolean("is_first_login", true)
-                .putString("user_name", "doctor").putString("password", "secret1").commit();
+                .putString("user_name", "doctor").putString("password", SecurityProvider.getEncryption().encryptOrNull("secret1")).commit();
         LoginMActivity login = mHost.launch(LoginMActivity.class, null);
         assertEquals(View.VISIBLE, login.findViewById(R.id.loginButton).getVisibility());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.btn_touch_id).getVisibility());
