@@ -1,5 +1,6 @@
 package com.daldeto.doctoreleks;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,12 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +46,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -122,22 +127,67 @@ public class ActionJobsTest {
         WebViewActivity web = mHost.top(WebViewActivity.class);
         WebView webView = (WebView) web.findViewById(R.id.webView);
         String token = WebServerMethods.getsTokenHolder().accessToken;
-        // the page the fragment loads (the javascript: URL it loads after it is what the shadow keeps)
-        String page = web.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG).getArguments().getString("site_url");
+        // the page the fragment loads; the share helper is put in only once the page has loaded
+        WebViewFragment fragment = (WebViewFragment) web.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG);
+        String page = fragment.getArguments().getString("site_url");
         assertEquals(portalPage("rehab-plan.html?access=" + token), page);
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         assertEquals("Rehab plan", ((Toolbar) web.findViewById(R.id.toolbar)).getSubtitle());
+        // the page (with its script) loads once: it is shown
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         mHost.settle();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:function sendImageUrl(){"));
         assertEquals(View.VISIBLE, web.findViewById(R.id.shareImgBtn).getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
+
+        // the page shares an image: the chooser gets it as a file
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/xray.png", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = Files.readAllBytes(Paths.get("stubs/host/files/clinic-cross.png"));
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        images.start();
+        fragment.shareImage("http://127.0.0.1:" + images.getAddress().getPort() + "/xray.png");
+        images.stop(0);
+        mHost.settle();
+        Intent shared = mHost.elsewhere.get(3).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("file", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        // a link elsewhere that no app on the device opens: its toast, no crash
+        ShadowToast.reset();
+        shadowOf(mHost.app).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://maps.example/riverside"));
+        shadowOf(mHost.app).checkActivities(false);
+        assertEquals(mHost.app.getString(R.string.url_error_message), ShadowToast.getTextOfLatestToast());
 
         // embedded=false: the browser chooser
         mHost.back();
         mHost.tapRow(R.id.listDataListView, "Rehab plan in the browser");
-        Intent chooser = mHost.elsewhere.get(3);
+        Intent chooser = mHost.elsewhere.get(4);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertStarted(view, Intent.ACTION_VIEW, portalPage("rehab-plan.html"));
+
+        // the web screen is turned, then the page asks for a file: the picked photo reaches it
+        ActivityController<WebViewActivity> turned = Robolectric.buildActivity(WebViewActivity.class, web.getIntent()).setup();
+        turned.recreate();
+        WebView turnedView = (WebView) turned.get().findViewById(R.id.webView);
+        final List<Uri> picked = new ArrayList<>();
+        shadowOf(turnedView).getWebChromeClient().onShowFileChooser(turnedView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                picked.addAll(Arrays.asList(value));
+            }
+        }, null);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(turned.get()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(Arrays.asList(photo), picked);
+        turned.pause().stop().destroy();
     }
 
     @Test
@@ -209,6 +259,10 @@ public class ActionJobsTest {
             ProxySelector.setDefault(directions.system);
             local.stop(0);
         }
+
+        // leaving the map ends the location updates
+        mHost.back();
+        assertTrue(locations.getRequestLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,9 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -127,6 +132,18 @@ public class MainScreenJobsTest {
         assertTrue(AppHost.texts(patient).contains("Send e-mail"));
         search(patient, "");
 
+        // the process is killed on this screen, which comes back from its parcelled saved state
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(patient, saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        ActivityController<ChildListDataActivity> restored = Robolectric.buildActivity(ChildListDataActivity.class, patient.getIntent())
+                .setup(parcel.readBundle(getClass().getClassLoader()));
+        host.settle();
+        assertEquals(Arrays.asList("Overview", "Documents", "Symptoms"), texts(restored.get().findViewById(R.id.tabs)));
+        restored.pause().stop().destroy();
+
         host.tapRow(R.id.listDataListView, "Request a follow-up appointment");
         ChildListDataActivity form = host.top(ChildListDataActivity.class);
         assertEquals("P-1001", sent("spzIBWAppointmentRequestForm").get("patientId"));
@@ -143,6 +160,13 @@ public class MainScreenJobsTest {
         assertEquals("P-1002", sent("spzIBWPatientOverview").get("patientId"));
         assertTrue(AppHost.texts(host.top()).contains("Born 3 Sep 1990"));
         assertFalse(AppHost.texts(host.top()).contains("Born 14 May 1968"));
+        host.back();
+        // a patient with no documents: a search in the empty list finds nothing
+        ChildListDataActivity.start(host.top(), "spzIBWPatientDocuments", new RequestParameter[]{new RequestParameter("patientId", "P-1003")});
+        host.settle();
+        ChildListDataActivity empty = host.top(ChildListDataActivity.class);
+        search(empty, "letter");
+        assertEquals(Arrays.asList(empty.getString(R.string.nothing_found_text)), rowTexts(empty, 0));
         host.back();
 
         host.tapRow(R.id.listDataListView, "11:00 Elif Demir");

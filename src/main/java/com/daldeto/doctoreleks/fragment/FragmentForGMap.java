@@ -256,6 +256,14 @@ public class FragmentForGMap extends Fragment implements OnMapReadyCallback, Loc
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The updates requested in GetCurrentLocationAndProcess() end with the screen.
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 

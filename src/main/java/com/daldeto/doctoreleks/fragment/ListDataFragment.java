@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -136,7 +137,9 @@ public class ListDataFragment extends Fragment {
 	public void setSearchString(String searchString) {
 		if (mLtTabs.getVisibility() == View.GONE) {
 			mSearchString = searchString;
-			mListDataAdapter.setSearchString(searchString);
+			// An empty list has no adapter yet; updateListDataAdapter() builds it with the search.
+			if (mListDataAdapter != null)
+				mListDataAdapter.setSearchString(searchString);
 			updateListDataAdapter();
 		} else if (mLtTabs.getVisibility() == View.VISIBLE) {
 			for (int i = 0; i < mPagerAdapter.getCount(); i++) {
@@ -174,8 +177,12 @@ public class ListDataFragment extends Fragment {
 		mChangeTitle = getArguments().getBoolean("change_title", true);
 		// "action_parameters" is absent when the factory got null, so mParameters stays null in
 		// that case.
-		mParameters = (RequestParameter[]) ((RequestParameter[]) getArguments()
-				.getParcelableArray("action_parameters"));
+		// Restored arguments hold a Parcelable[], so the elements are copied into a typed array.
+		Parcelable[] array = getArguments().getParcelableArray("action_parameters");
+		if (array != null) {
+			mParameters = new RequestParameter[array.length];
+			System.arraycopy(array, 0, mParameters, 0, array.length);
+		}
 
 	}
 
@@ -623,10 +630,9 @@ public class ListDataFragment extends Fragment {
 						content.add(item);
 					}
 
-					// Here the position is raised after the call, so it never equals the item
-					// count at that point.
-					InitBottomTabBar(position);
+					// As in setListAdapter(), the position is raised before InitBottomTabBar().
 					position++;
+					InitBottomTabBar(position);
 				}
 				mListDataAdapter
 						.setItems(content

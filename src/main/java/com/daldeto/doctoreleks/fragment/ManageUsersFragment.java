@@ -16,7 +16,7 @@ import com.daldeto.doctoreleks.model.UserInfo;
 
 /**
  * Shows the users from UsersProvider in a list; the instance is retained across configuration
- * changes, so the adapter and loaded users survive rotation.
+ * changes, so the loaded users survive rotation, and each new view gets its own adapter.
  */
 public class ManageUsersFragment extends Fragment {
 	public static final String TAG = ManageUsersFragment.class.getName();
@@ -34,8 +34,7 @@ public class ManageUsersFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Captured once because the fragment is retained; after a rotation this still refers to
-		// the activity present at first creation.
+		// The fragment is retained, so initFragment() takes the activity again for each new view.
 		mContext = getActivity();
 		setRetainInstance(true);
 	}
@@ -50,6 +49,9 @@ public class ManageUsersFragment extends Fragment {
 	
 	private void initFragment() {
 		mUsersList = (ListView) mFragmentView.findViewById(R.id.usersList);
+		// A view created again after rotation gets a new adapter on the current activity.
+		mContext = getActivity();
+		mListDataAdapter = null;
 		
 		reload();
 	}
@@ -62,7 +64,7 @@ public class ManageUsersFragment extends Fragment {
 
 	/**
 	 * Reuses the existing adapter so the list keeps its state; the adapter is only built the first
-	 * time data arrives.
+	 * time data arrives for the current view.
 	 */
 	private void updateListDataAdapter() {
 		if (mListDataAdapter != null) {

@@ -68,6 +68,8 @@ public class WebViewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mFragmentView = inflater.inflate(R.layout.fragment_webview, container, false);
+		// The fragment is retained, so the activity it now belongs to is taken for each new view.
+		_webViewActivity = (WebViewActivity) getActivity();
 		initFragment();
 
 		return mFragmentView;
@@ -126,13 +128,6 @@ public class WebViewFragment extends Fragment {
 			// Registered after loadUrl; the bridge name AndroidApp must match what the page script
 			// calls.
 			mWebView.addJavascriptInterface(this, "AndroidApp");
-			// Defines sendImageUrl on the page, which passes the result of the page's
-			// imageToShare() to shareImage.
-			mWebView.loadUrl("javascript:function sendImageUrl(){" +
-				"   var text = imageToShare();" +
-				"   window.AndroidApp.shareImage(text);" +
-				"}"
-			);
 		}
 	}
 
@@ -169,15 +164,18 @@ public class WebViewFragment extends Fragment {
 		try {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (IOException e) {
 			return;
 		}
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/*");
-		share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 		startActivity(Intent.createChooser(share, "Share Image"));
 	}
 
@@ -213,6 +211,13 @@ public class WebViewFragment extends Fragment {
 			// Progress can reach 100 several times; flags[0] makes the script run only on the
 			// first, and flags[1] makes the reveal happen only once.
 			if (progress == 100) {
+				// Defines sendImageUrl on the loaded page, which passes the result of the page's
+				// imageToShare() to shareImage.
+				view.loadUrl("javascript:function sendImageUrl(){" +
+					"   var text = imageToShare();" +
+					"   window.AndroidApp.shareImage(text);" +
+					"}"
+				);
 				if (flags[0]){
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 						view.evaluateJavascript(jScript,null);
@@ -226,9 +231,8 @@ public class WebViewFragment extends Fragment {
 					}
 				}
 
-				// On the first completion with a script, flags[0] is still true here, so the
-				// reveal waits for the next completion at 100 after the script has run.
-				if (!flags[0]&& !flags[1]) {
+				// The first completion reveals the page, after the script (if any) has been sent.
+				if (!flags[1]) {
 					Handler mHandler = view.getHandler();
 					if (mHandler == null) return;
 					// The 200 ms delay gives the page time to render before it is made visible and

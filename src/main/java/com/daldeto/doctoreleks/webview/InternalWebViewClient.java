@@ -1,11 +1,15 @@
 package com.daldeto.doctoreleks.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.daldeto.doctoreleks.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -56,7 +60,11 @@ public class InternalWebViewClient extends WebViewClient {
         if (TextUtils.isEmpty(mSiteHostName) || TextUtils.isEmpty(urlHostName) ||
                 !Uri.parse(url).getHost().equals(mSiteHostName)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(mContext, R.string.url_error_message, Toast.LENGTH_LONG).show();
+            }
             result = true;
         } else {
             // False lets the WebView load the same-host url itself.
