@@ -128,7 +128,7 @@ public class MainScreenJobsTest {
         assertNotNull(sent("spzIBWAppointmentRequestForm"));
         assertEquals("Request an appointment", host.top(ChildListDataActivity.class).getSupportActionBar().getTitle());
 
-        // the therapist's list: a web cell with {{token}}, one without a height and a long grey note
+        // the therapist's list: web cells with {{token}} and without a height, a long grey note, a row without a template
         host.launch(SplashActivity.class, null);
         host.type(R.id.userName, "therapist");
         host.type(R.id.userPassword, "rehab#2027");
@@ -140,6 +140,8 @@ public class MainScreenJobsTest {
         View note = today.getAdapter().getView(2, null, today);
         int height = note.getLayoutParams().height;
         assertEquals(height, today.getAdapter().getView(2, note, today).getLayoutParams().height);
+        // a row without a template is read and shown as the placeholder of an unknown template
+        assertNotNull(today.getAdapter().getView(3, null, today).findViewById(R.id.layoutName));
 
         // first sign-in on a device while the portal is unreachable: no menu or list yet
         portal.stop();

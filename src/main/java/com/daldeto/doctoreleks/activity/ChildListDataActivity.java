@@ -613,7 +613,7 @@ public class ChildListDataActivity extends BaseActivity {
                                         mDialogAction.show();
                                     }
                                 } else {
-                                    if (mDataContent[0].cellTemplate.equals("CTTab")) {
+                                    if ("CTTab".equals(mDataContent[0].cellTemplate)) {
                                         prepareTabs(dataModel);
                                     } else {
                                         prepareListDataFragment();

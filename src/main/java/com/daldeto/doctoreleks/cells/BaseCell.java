@@ -211,7 +211,7 @@ public abstract class BaseCell  implements CellInterface {
     }
 
     private void IncrementCellhHeight(String sourceText) {
-        if("ct1grey".equals(this.mCellData.cellTemplate.toLowerCase())){
+        if("ct1grey".equalsIgnoreCase(this.mCellData.cellTemplate)){
             if(sourceText.contains("\n")){
                 int linesCount = sourceText.length() - sourceText.replace("\n", "").length();
                 int cellSize = 150;
@@ -225,7 +225,7 @@ public abstract class BaseCell  implements CellInterface {
                 // From the grey cell's base height, as above, not from a recycled view's last one.
                 mCellView.getLayoutParams().height = 150 + 100;
             }
-        } else if("ctweb".equals(this.mCellData.cellTemplate.toLowerCase())){
+        } else if("ctweb".equalsIgnoreCase(this.mCellData.cellTemplate)){
 
             // Without a height tag the cell keeps its layout's wrap_content height.
             int standardtHeight = ViewGroup.LayoutParams.WRAP_CONTENT;

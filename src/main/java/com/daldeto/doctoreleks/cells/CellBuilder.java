@@ -11,7 +11,7 @@ public class CellBuilder {
     public static BaseCell getAppropriateCell(Context context, View convertView, ViewGroup parent,
                                               int position, DataContent item){
         BaseCell resultCell;
-        String cellTemplateLower = item.cellTemplate.toLowerCase();
+        String cellTemplateLower = String.valueOf(item.cellTemplate).toLowerCase();
 
         if("ctspinneredit".equals(cellTemplateLower)) {
             resultCell = new SpinnerCell(context, convertView, parent, position, item);

@@ -23,8 +23,8 @@ public class GeneralCell extends BaseCell implements CellInterface {
     @Override
     protected int getCellLayout(DataContent cellData) {
         // Template names match without regard to case, e.g. "CT1Grey" selects item_ct1_grey; a
-        // null cellTemplate would throw here.
-        String cellTypeId = cellData.cellTemplate.toLowerCase();
+        // null cellTemplate matches none.
+        String cellTypeId = String.valueOf(cellData.cellTemplate).toLowerCase();
 
         if ("ct1".equals(cellTypeId)) {
             return R.layout.item_ct1;

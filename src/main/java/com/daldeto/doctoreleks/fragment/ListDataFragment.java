@@ -233,8 +233,8 @@ public class ListDataFragment extends Fragment {
 					// The model is treated as tabs only when its first content item uses the
 					// "CTTab" template; a missing or empty content array means a plain list.
 					mIsTabs = dataContents == null || dataContents.length <= 0
-							|| !dataContents[0].cellTemplate
-									.equals("CTTab") ? false : true;
+							|| !"CTTab"
+									.equals(dataContents[0].cellTemplate) ? false : true;
 				}
 			}
 		} catch (IOException e) {
@@ -281,7 +281,7 @@ public class ListDataFragment extends Fragment {
 						.simpleDialog(getActivity(), mDataModel);
 				if (mDialogAction != null)
 					mDialogAction.show();
-			} else if (dataContents[0].cellTemplate.equals("CTTab")) {
+			} else if ("CTTab".equals(dataContents[0].cellTemplate)) {
 				prepareTabs(mDataModel);
 			} else {
 				updateListDataAdapter();
@@ -513,7 +513,7 @@ public class ListDataFragment extends Fragment {
 			int position = 0;
 			for (DataContent item : mDataModel.getContent(mContext,
 					mSearchString)) {
-				if (item.cellTemplate.equals("CTBackground")) {
+				if ("CTBackground".equals(item.cellTemplate)) {
 					Bitmap bitmap = IOHelper.getIconByName(mContext,
 							item.image1, false);
 					if (bitmap != null) {
@@ -522,13 +522,13 @@ public class ListDataFragment extends Fragment {
 					} else {
 						new ProcessFileTask().execute(item.image1);
 					}
-				} else if (item.cellTemplate
-						.equals("CTRightHeaderButton")) {
+				} else if ("CTRightHeaderButton"
+						.equals(item.cellTemplate)) {
 					if (!TextUtils.isEmpty(item.image1)
 							|| !TextUtils.isEmpty(item.text1)) {
 						CT_RIGHT_HEADER_BUTTON_ITEMS = Arrays.asList(item.image1, item.text1);
 					}
-				} else if (item.cellTemplate.equals("CTContentHeader")) {
+				} else if ("CTContentHeader".equals(item.cellTemplate)) {
 					if (item.text1 != null && !(item.text1.isEmpty())) {
 						// Content header text overrides the caption of the first header, which
 						// setActivityTitle() later shows.
@@ -537,7 +537,7 @@ public class ListDataFragment extends Fragment {
 					if (item.text2 != null && !(item.text2.isEmpty())) {
 						mDataModel.Headers[0].captionSub = item.text2;
 					}
-				} else if (item.cellTemplate.equals("CTBottomBarItem")) {
+				} else if ("CTBottomBarItem".equals(item.cellTemplate)) {
 					if (mBottomBarContentList == null) {
 						mBottomBarContentList = new ArrayList<DataContent>();
 					}
@@ -598,7 +598,7 @@ public class ListDataFragment extends Fragment {
 				int position = 0;
 				for (DataContent item : mDataModel.getContent(mContext,
 						mSearchString)) {
-					if (item.cellTemplate.equals("CTBackground")) {
+					if ("CTBackground".equals(item.cellTemplate)) {
 						Bitmap bitmap = IOHelper.getIconByName(mContext,
 								item.image1, false);
 						if (bitmap != null) {
@@ -607,20 +607,20 @@ public class ListDataFragment extends Fragment {
 						} else {
 							new ProcessFileTask().execute(item.image1);
 						}
-					} else if (item.cellTemplate
-							.equals("CTContentHeader")) {
+					} else if ("CTContentHeader"
+							.equals(item.cellTemplate)) {
 						if (item.text1 != null && !(item.text1.isEmpty())) {
 							mDataModel.Headers[0].caption = item.text1;
 						}
 						if (item.text2 != null && !(item.text2.isEmpty())) {
 							mDataModel.Headers[0].captionSub = item.text2;
 						}
-					} else if (item.cellTemplate.equals("CTRightHeaderButton")) {
+					} else if ("CTRightHeaderButton".equals(item.cellTemplate)) {
 						if (!TextUtils.isEmpty(item.image1)
 								|| !TextUtils.isEmpty(item.text1)) {
 							CT_RIGHT_HEADER_BUTTON_ITEMS = Arrays.asList(item.image1, item.text1);
 						}
-					} else if (item.cellTemplate.equals("CTBottomBarItem")) {
+					} else if ("CTBottomBarItem".equals(item.cellTemplate)) {
 						if (mBottomBarContentList == null) {
 							mBottomBarContentList = new ArrayList<DataContent>();
 						}
