@@ -158,6 +158,7 @@ public class AppHost {
                 {"com.daldeto.doctoreleks.utils.DialogUtils", "ProgressDialog"}}) {
             setStatic(field[0], field[1], null);
         }
+        setStatic("com.daldeto.doctoreleks.data.MenuProvider", "ShowMenuOnStartup", false);
         setStatic("com.daldeto.doctoreleks.activity.LicenseActivity", "preferences",
                 app.getSharedPreferences("LicensePreferences", Context.MODE_PRIVATE));
         Constants.INSTALLATION_ID = LicenseActivity.GetInstallationGuid();
