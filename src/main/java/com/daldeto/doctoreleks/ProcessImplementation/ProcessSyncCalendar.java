@@ -33,7 +33,7 @@ public class ProcessSyncCalendar implements ProcessInterface {
         if (controller.RequiredPermition) {
 
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).ProcessSyncCalendar = this;
+                ((BaseActivity) activity).pendingCalendarSync = this;
             }
 
         } else {

@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Context mContext;
     protected boolean isEventProcessed;
     // The calendar sync that waits for the calendar permission.
-    public ProcessSyncCalendar ProcessSyncCalendar;
+    public ProcessSyncCalendar pendingCalendarSync;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,10 +60,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CalendarController.CALENDAR_PERMISSION_CODE && ProcessSyncCalendar != null
+        if (requestCode == CalendarController.CALENDAR_PERMISSION_CODE && pendingCalendarSync != null
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ProcessSyncCalendar pendingSync = ProcessSyncCalendar;
-            ProcessSyncCalendar = null;
+            ProcessSyncCalendar pendingSync = pendingCalendarSync;
+            pendingCalendarSync = null;
             pendingSync.execute(this, null);
         }
     }
