@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity {
 
     private static final String TAG = MainActivity.class.getName();
-    private MenuItem _menuSelectedItem;
+    private MenuItem mSelectedMenuItem;
     private ListDataFragment mListDataFragment;
     private DrawerLayout mDrawerLayout;
     private DrawerFragment mLeftDrawerFragment;
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
 
     private String mSearchString;
     private SearchView mSearchView;
-    private String _moveToMenuItem;
+    private String mMoveToMenuItem;
     private ActionBarDrawerToggle mDrawerToggle;
 
     private TextView mUserNameTextView;
@@ -150,23 +150,23 @@ public class MainActivity extends BaseActivity {
         // The saved selection and search are read here, before the first list is loaded;
         // onRestoreInstanceState runs only after onCreate.
         if (savedInstanceState != null) {
-            _menuSelectedItem = (MenuItem) savedInstanceState.getSerializable("selected_item");
+            mSelectedMenuItem = (MenuItem) savedInstanceState.getSerializable("selected_item");
             mSearchString = savedInstanceState.getString("search_string");
         }
 
         // With no restored selection, the first menu item becomes the default; an empty menu
         // leaves nothing loaded until USER_MENU_WAS_SYNCED.
-        if (_menuSelectedItem == null) {
+        if (mSelectedMenuItem == null) {
             MenuProvider provider = MenuProvider.GetInstance(this);
             MenuItem[] items = provider.getMenuItems();
 
             if (items != null && items.length > 0) {
-                _menuSelectedItem = items[0];
+                mSelectedMenuItem = items[0];
             }
         }
 
-        if (_menuSelectedItem != null) {
-            loadMenuItem(_menuSelectedItem);
+        if (mSelectedMenuItem != null) {
+            loadMenuItem(mSelectedMenuItem);
         }
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         addLeftDrawer(this);
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        _menuSelectedItem = (MenuItem) savedInstanceState.getSerializable("selected_item");
+        mSelectedMenuItem = (MenuItem) savedInstanceState.getSerializable("selected_item");
         mSearchString = savedInstanceState.getString("search_string");
     }
 
@@ -228,11 +228,11 @@ public class MainActivity extends BaseActivity {
         super.onRestart();
 
         Intent intent = getIntent();
-        _moveToMenuItem = intent.getStringExtra("selecmenuitem");
+        mMoveToMenuItem = intent.getStringExtra("selecmenuitem");
 
         // The extra is removed once read, so returning to the activity later does not jump to the
         // same item again.
-        if (_moveToMenuItem != null)
+        if (mMoveToMenuItem != null)
         {
             getIntent().removeExtra("selecmenuitem");
             MenuItem[] items = MenuProvider.GetInstance(this).getMenuItems();
@@ -241,12 +241,12 @@ public class MainActivity extends BaseActivity {
             // and loads that item.
             for (MenuItem item : items)
             {
-                if (item.name.equals(_moveToMenuItem))
+                if (item.name.equals(mMoveToMenuItem))
                 {
-                    _moveToMenuItem = null;
+                    mMoveToMenuItem = null;
                     mListDataFragment = null;
-                    _menuSelectedItem = item;
-                    loadMenuItem(_menuSelectedItem);
+                    mSelectedMenuItem = item;
+                    loadMenuItem(mSelectedMenuItem);
                     break;
                 }
             }
@@ -325,13 +325,13 @@ public class MainActivity extends BaseActivity {
 
                 // Tapping the item already shown does not reload it; non-selectable items are
                 // passed to ActionManager and never become the selection.
-                if (item.equals(_menuSelectedItem)) {
+                if (item.equals(mSelectedMenuItem)) {
                     return;
                 }
 
-                if (!item.equals(_menuSelectedItem) && item.getIsSelectable()) {
-                    _menuSelectedItem = item;
-                    loadMenuItem(_menuSelectedItem);
+                if (!item.equals(mSelectedMenuItem) && item.getIsSelectable()) {
+                    mSelectedMenuItem = item;
+                    loadMenuItem(mSelectedMenuItem);
                 } else if (!item.getIsSelectable()) {
                     ActionManager actionManager = new ActionManager(this);
                     actionManager.processMenuItem(item);
@@ -383,21 +383,21 @@ public class MainActivity extends BaseActivity {
 
         new UserUpdateTask().execute();
 
-        if (_menuSelectedItem == null) {
+        if (mSelectedMenuItem == null) {
             MenuItem[] items = provider.getMenuItems();
 
             if (items != null && items.length > 0) {
-                _menuSelectedItem = items[0];
+                mSelectedMenuItem = items[0];
             }
         }
 
         // A fragment already on screen is kept, so a resync does not reset the list the user is
         // viewing.
-        if (mListDataFragment == null && _menuSelectedItem != null) {
-            loadMenuItem(_menuSelectedItem);
+        if (mListDataFragment == null && mSelectedMenuItem != null) {
+            loadMenuItem(mSelectedMenuItem);
         }
 
-        mLeftDrawerFragment.setSelectedItem(_menuSelectedItem);
+        mLeftDrawerFragment.setSelectedItem(mSelectedMenuItem);
         mLeftDrawerFragment.updateMenuListAdapter();
         mLeftDrawerFragment.updateUserName();
     }
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("selected_item", _menuSelectedItem);
+        outState.putSerializable("selected_item", mSelectedMenuItem);
         outState.putString("search_string", mSearchString);
         super.onSaveInstanceState(outState);
     }
@@ -487,10 +487,10 @@ public class MainActivity extends BaseActivity {
         // cases it gets the current selection.
         if (mLeftDrawerFragment == null) {
             mLeftDrawerFragment = new DrawerFragment();
-            mLeftDrawerFragment.setSelectedItem(_menuSelectedItem);
+            mLeftDrawerFragment.setSelectedItem(mSelectedMenuItem);
             fragmentManager.beginTransaction().replace(R.id.leftDrawer, mLeftDrawerFragment, DrawerFragment.TAG).commit();
         } else {
-            mLeftDrawerFragment.setSelectedItem(_menuSelectedItem);
+            mLeftDrawerFragment.setSelectedItem(mSelectedMenuItem);
         }
     }
 

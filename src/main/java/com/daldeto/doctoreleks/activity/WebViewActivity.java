@@ -42,10 +42,10 @@ public class WebViewActivity extends AppCompatActivity {
 
     public static final int PICK_IMAGE_REQUEST = 1;
 
-    private String _ParentActivityClass;
-    private String _SiteUrl;
-    private String _ProcessScript = "";
-    private String _headerBtn = "";
+    private String mParentActivityClass;
+    private String mSiteUrl;
+    private String mProcessScript = "";
+    private String mHeaderBtn = "";
 
     ProgressBar progressBar;
     ImageButton shareImgBtn;
@@ -191,20 +191,20 @@ public class WebViewActivity extends AppCompatActivity {
     private void getExtras(){
         Bundle extras = getIntent().getExtras();
         // extras is assumed non-null; starting without extras throws here.
-        _SiteUrl = extras.getString("site_url", null);
+        mSiteUrl = extras.getString("site_url", null);
 
-        if(_SiteUrl != null) {
+        if(mSiteUrl != null) {
             TokenHolder tokenHolder = WebServerMethods.getsTokenHolder();
             if(tokenHolder != null) {
                 // Every {{token}} placeholder is replaced with the current access token. With no
                 // token holder the placeholder stays in the URL.
-                this._SiteUrl = this._SiteUrl.replace("{{token}}", tokenHolder.accessToken);
+                this.mSiteUrl = this.mSiteUrl.replace("{{token}}", tokenHolder.accessToken);
             }
         }
 
-        _ParentActivityClass=extras.getString("parent_activity", null);
-        _ProcessScript=extras.getString("process_script", "");
-        _headerBtn=extras.getString("header_button", "");
+        mParentActivityClass=extras.getString("parent_activity", null);
+        mProcessScript=extras.getString("process_script", "");
+        mHeaderBtn=extras.getString("header_button", "");
     }
 
     private void initTitle(){
@@ -227,7 +227,7 @@ public class WebViewActivity extends AppCompatActivity {
     private boolean needToShowSharedHeaderBtn(){
         // The share button is shown only when header_button is exactly "share"; the default empty
         // string hides it.
-        return _headerBtn.equals("share");
+        return mHeaderBtn.equals("share");
     }
 
     @Override
@@ -235,9 +235,9 @@ public class WebViewActivity extends AppCompatActivity {
         Intent parentIntent = super.getParentActivityIntent();
 
         // An unknown class name is logged and falls back to the parent declared in the manifest.
-        if(_ParentActivityClass != null){
+        if(mParentActivityClass != null){
             try {
-                Class parentClass = Class.forName(_ParentActivityClass);
+                Class parentClass = Class.forName(mParentActivityClass);
                 parentIntent = new Intent(this, parentClass);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -253,7 +253,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         if(webViewFragment == null) {
 
-            webViewFragment = WebViewFragment.getInstance(_SiteUrl, _ProcessScript, this);
+            webViewFragment = WebViewFragment.getInstance(mSiteUrl, mProcessScript, this);
 
             fragmentManager.beginTransaction()
                     .replace(R.id.webViewFragment, webViewFragment, WebViewFragment.TAG)
