@@ -50,15 +50,15 @@ public class AnonymousActivity extends MainActivity {
         getMenuInflater().inflate(R.menu.menu_anonymous, menu);
         // The header button list is consumed once: it is cleared after use, so later menu rebuilds
         // keep the default icon and title.
-        List<String> leftItems = ListDataFragment.CT_RIGHT_HEADER_BUTTON_ITEMS;
+        List<String> headerButtonItems = ListDataFragment.CT_RIGHT_HEADER_BUTTON_ITEMS;
 
-        if (leftItems!=null) {
+        if (headerButtonItems!=null) {
             // getIdentifier returns 0 for an unknown drawable name, so the default icon is kept in
             // that case.
-            int resID = getResources().getIdentifier(leftItems.get(0), "drawable", getPackageName());
+            int resID = getResources().getIdentifier(headerButtonItems.get(0), "drawable", getPackageName());
             if (resID != 0) menu.findItem(R.id.action_login).setIcon(resID);
-            if (leftItems.get(1) != null)
-                menu.findItem(R.id.action_login).setTitle(leftItems.get(1));
+            if (headerButtonItems.get(1) != null)
+                menu.findItem(R.id.action_login).setTitle(headerButtonItems.get(1));
             ListDataFragment.CT_RIGHT_HEADER_BUTTON_ITEMS = null;
         }
         return true;

@@ -573,7 +573,7 @@ public class ChildListDataActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            DataContent[] mDataContent = null;
+            DataContent[] dataContents = null;
             DialogUtils.dismissProgressDialog(mContext);
             if (result) {
                 if (!TextUtils.isEmpty(mAction)) {
@@ -597,13 +597,13 @@ public class ChildListDataActivity extends BaseActivity {
                         } else {
                             DataModel dataModel = DataModelBuilder.getDataModel(fileSources);
                             if (dataModel != null) {
-                                mDataContent = dataModel.getContent(ChildListDataActivity.this, null);
+                                dataContents = dataModel.getContent(ChildListDataActivity.this, null);
                             }
-                            if (mDataContent != null && mDataContent.length > 0) {
+                            if (dataContents != null && dataContents.length > 0) {
                                 // The action name prefix picks the presentation: a popup of
                                 // actions, a message dialog, tabs, or a plain list.
                                 if (mAction.contains(TAG_POPUP)) {
-                                    mDialogAction = DialogUtils.customActionsDialog(ChildListDataActivity.this, dataModel.Headers[0].caption, mDataContent);
+                                    mDialogAction = DialogUtils.customActionsDialog(ChildListDataActivity.this, dataModel.Headers[0].caption, dataContents);
                                     if (mDialogAction != null) {
                                         mDialogAction.show();
                                     }
@@ -613,7 +613,7 @@ public class ChildListDataActivity extends BaseActivity {
                                         mDialogAction.show();
                                     }
                                 } else {
-                                    if ("CTTab".equals(mDataContent[0].cellTemplate)) {
+                                    if ("CTTab".equals(dataContents[0].cellTemplate)) {
                                         prepareTabs(dataModel);
                                     } else {
                                         prepareListDataFragment();

@@ -129,10 +129,10 @@ public class LoginActivity extends Activity {
 		}
 
 		Button loginButton = (Button) findViewById(R.id.loginButton);
-		int color = this.getResources().getIdentifier("login_button_border_color", "color", this.getPackageName());
+		int loginBorderColorId = this.getResources().getIdentifier("login_button_border_color", "color", this.getPackageName());
 		// A zero identifier means the color resource does not exist in this build, so the default
 		// background is kept.
-		if (color != 0) {
+		if (loginBorderColorId != 0) {
 			int resourceID = this.getResources().getIdentifier("button_bg_stroke", "drawable", this.getPackageName());
 			loginButton.setBackgroundResource(resourceID);
 		}
@@ -192,14 +192,14 @@ public class LoginActivity extends Activity {
 			for(int index = 0; index < mMenuItems.length; index++){
 				MenuItem item = mMenuItems[index];
 				b = (Button)inflater.inflate(R.layout.layout_outh_button, mLtButtons, false);
-				int _borderColor = this.getResources().getIdentifier("login_bottom_buttons_border_color", "color", this.getPackageName());
-				if (_borderColor != 0) {
+				int bottomBorderColorId = this.getResources().getIdentifier("login_bottom_buttons_border_color", "color", this.getPackageName());
+				if (bottomBorderColorId != 0) {
 					int resourceID = this.getResources().getIdentifier("bottom_buttons_bg_stroke", "drawable", this.getPackageName());
 					b.setBackgroundResource(resourceID);
 				}
 				b.setText(item.caption);
-				int btn_text_color = this.getResources().getIdentifier("login_edit_text_color", "color", this.getPackageName());
-				if (btn_text_color != 0) {
+				int textColorId = this.getResources().getIdentifier("login_edit_text_color", "color", this.getPackageName());
+				if (textColorId != 0) {
 					b.setTextColor(getResources().getColor(R.color.login_edit_text_color));
 				}
 				b.setTag(index);
@@ -342,11 +342,11 @@ public class LoginActivity extends Activity {
 	private void processLogin(LoginResult loginResult) {
 		if (loginResult != null) {
 			if (!TextUtils.isEmpty(loginResult.accessToken)) {
-				final SharedPreferences tmp_preferences = getApplicationContext().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
-				Boolean isFirstRun = tmp_preferences.getBoolean("is_first_login", false);
+				final SharedPreferences preferences = getApplicationContext().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
+				Boolean isAgreementAccepted = preferences.getBoolean("is_first_login", false);
 				// The agreement screen is skipped when it was already accepted or no agreement URL
 				// is known.
-				if(isFirstRun || TextUtils.isEmpty(Notificator.agreementUrl)){
+				if(isAgreementAccepted || TextUtils.isEmpty(Notificator.agreementUrl)){
 					Prefs.setBooleanProperty(R.id.is_auth, true);
 					MainActivity.start(LoginActivity.this);
 					LoginActivity.this.finish();
