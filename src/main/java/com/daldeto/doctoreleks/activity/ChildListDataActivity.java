@@ -35,6 +35,7 @@ import com.daldeto.doctoreleks.model.DataModel;
 import com.daldeto.doctoreleks.model.Event;
 import com.daldeto.doctoreleks.model.RequestParameter;
 import com.daldeto.doctoreleks.server.WebServerMethods;
+import com.daldeto.doctoreleks.utils.Constants;
 import com.daldeto.doctoreleks.utils.DialogUtils;
 import com.daldeto.doctoreleks.utils.Prefs;
 import com.daldeto.doctoreleks.utils.Utils;
@@ -84,8 +85,8 @@ public class ChildListDataActivity extends BaseActivity {
         intent.putExtra("mAction", action);
         intent.putExtra("action_parameters", parameters);
         intent.putExtra("parent_activity", activity.getClass().getName());
-        // 12345 is the request code the caller sees in onActivityResult.
-        activity.startActivityForResult(intent, 12345);
+        // REQUEST_FOR_RESULT is the request code the caller sees in onActivityResult.
+        activity.startActivityForResult(intent, Constants.REQUEST_FOR_RESULT);
     }
 
     @Override

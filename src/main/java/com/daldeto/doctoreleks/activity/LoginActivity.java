@@ -62,7 +62,7 @@ public class LoginActivity extends Activity {
 		Intent intent;
 		// On API 23 or higher, and only for the "Dobrobut" app name, the fingerprint-capable
 		// subclass is opened instead.
-		if (Build.VERSION.SDK_INT >= 23 && callingActivity.getString(R.string.app_name).equals("Dobrobut")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && callingActivity.getString(R.string.app_name).equals("Dobrobut")) {
 			intent = new Intent(callingActivity, LoginMActivity.class);
 		} else {
 			intent = new Intent(callingActivity, LoginActivity.class);

@@ -88,7 +88,7 @@ public class LoginMActivity extends LoginActivity {
 	
 		// Any failure during injection or key creation hides the fingerprint controls rather than
 		// crashing the screen.
-		if (Build.VERSION.SDK_INT >= 23 && getString(R.string.app_name).equals("Dobrobut")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getString(R.string.app_name).equals("Dobrobut")) {
 			try{
 	            ((AppApplication)getApplication()).inject(this);
 	            createKey();

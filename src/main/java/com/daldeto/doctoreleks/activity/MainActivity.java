@@ -38,6 +38,7 @@ import com.daldeto.doctoreleks.model.RequestParameter;
 import com.daldeto.doctoreleks.model.ServiceTask;
 import com.daldeto.doctoreleks.model.UserInfo;
 import com.daldeto.doctoreleks.service.UpdateEntitiesService;
+import com.daldeto.doctoreleks.utils.Constants;
 import com.daldeto.doctoreleks.utils.Prefs;
 import com.daldeto.doctoreleks.utils.Utils;
 
@@ -85,10 +86,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result of ManageUsersActivity: the current user was deleted
-        if (requestCode == 12345) {
-            // 12345 and 777 must stay equal to the request and result codes used by
+        if (requestCode == Constants.REQUEST_FOR_RESULT) {
+            // REQUEST_FOR_RESULT and LOGOUT must stay equal to the request and result codes used by
             // ManageUsersActivity, or a deleted current user is not logged out here.
-            if (resultCode == 777) {
+            if (resultCode == Constants.LOGOUT) {
                 doLogout();
             }
         }

@@ -15,6 +15,7 @@ import com.daldeto.doctoreleks.data.UsersProvider;
 import com.daldeto.doctoreleks.fragment.ManageUsersFragment;
 import com.daldeto.doctoreleks.model.Event;
 import com.daldeto.doctoreleks.model.UserInfo;
+import com.daldeto.doctoreleks.utils.Constants;
 import com.daldeto.doctoreleks.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists stored users; a long press asks to delete one, and deleting the current user returns
- * result 777 to the caller.
+ * result Constants.LOGOUT to the caller.
  */
 public class ManageUsersActivity extends AppCompatActivity {
 
@@ -31,9 +32,9 @@ public class ManageUsersActivity extends AppCompatActivity {
 
     public static void start(Context context) {
         // The context has to be an Activity, since the result is sent to it under request code
-        // 12345.
+        // Constants.REQUEST_FOR_RESULT.
         Intent intent = new Intent(context, ManageUsersActivity.class);
-        ((Activity)context).startActivityForResult(intent, 12345);
+        ((Activity)context).startActivityForResult(intent, Constants.REQUEST_FOR_RESULT);
     }
 
     @Override
@@ -80,7 +81,7 @@ public class ManageUsersActivity extends AppCompatActivity {
     private void returnActivityResult()
     {
         Intent data = new Intent();
-        setResult(777, data);
+        setResult(Constants.LOGOUT, data);
         finish();
     }
 

@@ -18,6 +18,7 @@ import com.daldeto.doctoreleks.model.ServiceTask;
 import com.daldeto.doctoreleks.model.UserInfo;
 import com.daldeto.doctoreleks.security.SecurityProvider;
 import com.daldeto.doctoreleks.service.UpdateEntitiesService;
+import com.daldeto.doctoreleks.utils.Constants;
 import com.daldeto.doctoreleks.utils.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,7 +85,7 @@ public class SplashActivity extends Activity {
     }
 
     private void processStartApp() {
-        // Without the extra, the splash stays up for 1000 ms before login starts; with it, login
+        // Without the extra, the splash stays up for SPLASH_DISPLAY_DELAY ms before login starts; with it, login
         // starts at once.
         if (!mWithoutDelay) {
             new Handler().postDelayed(new Runnable() {
@@ -92,7 +93,7 @@ public class SplashActivity extends Activity {
                 public void run() {
                     processLogin();
                 }
-            }, 1000);
+            }, Constants.SPLASH_DISPLAY_DELAY);
         } else {
             processLogin();
         }
