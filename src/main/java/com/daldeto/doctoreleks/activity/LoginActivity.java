@@ -93,8 +93,8 @@ public class LoginActivity extends Activity {
 			// built with whatever was parsed.
 			String menuResponse = Utils.getFileSources(this, "spzIBWAnonymousApplicationDetails", null);
 			if(menuResponse != null){
-				JsonObject jsonObject = (JsonObject) new JsonParser().parse(menuResponse).getAsJsonObject();
-				JsonArray menuArray = (JsonArray)jsonObject.getAsJsonArray("menu");
+				JsonObject jsonObject = new JsonParser().parse(menuResponse).getAsJsonObject();
+				JsonArray menuArray = jsonObject.getAsJsonArray("menu");
 				mMenuItems = Utils.createGsonBuilder().fromJson(menuArray, MenuItem[].class);
 	            final JSONObject devStaging = new JSONObject(menuResponse);
 	            final JSONArray devUrlsArr = devStaging.getJSONArray("agreementUrl");
