@@ -36,8 +36,7 @@ public class AnonymousActivity extends MainActivity {
             getSupportActionBar().setTitle("");
         }
 
-        GetUsersCredentialsTask getUsersCredentialsTask = new GetUsersCredentialsTask();
-        getUsersCredentialsTask.execute();
+        new GetUsersCredentialsTask().execute();
     }
 
     @Override

@@ -152,8 +152,7 @@ public class WebViewActivity extends AppCompatActivity {
                 mFilePathCallback.onReceiveValue(resultsArray);
                 mFilePathCallback = null;
             } else if (mFilePathCallbackOneUri != null) {
-                Uri resultsArray = result;
-                mFilePathCallbackOneUri.onReceiveValue(resultsArray);
+                mFilePathCallbackOneUri.onReceiveValue(result);
                 mFilePathCallbackOneUri = null;
             }
 
