@@ -235,15 +235,15 @@ public class FragmentForGMap extends Fragment implements OnMapReadyCallback, Loc
     }
 
     private void DrawPolyline(){
-        MarkerOptions mo1 = new MarkerOptions();
-        mo1.position(mapData.targetCoordinates);
-        mo1.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-        map.addMarker(mo1);
+        MarkerOptions targetMarker = new MarkerOptions();
+        targetMarker.position(mapData.targetCoordinates);
+        targetMarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+        map.addMarker(targetMarker);
 
-        MarkerOptions mo2 = new MarkerOptions();
-        mo2.position(mapData.myCoordinates);
-        mo2.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
-        map.addMarker(mo2);
+        MarkerOptions myMarker = new MarkerOptions();
+        myMarker.position(mapData.myCoordinates);
+        myMarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
+        map.addMarker(myMarker);
 
         // Getting URL to the Google Directions API
         String url = getDirectionsUrl(mapData.targetCoordinates, mapData.myCoordinates);
