@@ -43,14 +43,14 @@ public class WebViewFragment extends Fragment {
 	 * Written from WebView callbacks and read from the JavaScript bridge thread, hence volatile.
 	 */
 	private volatile String mPageUrl;
-	WebViewActivity _webViewActivity;
+	WebViewActivity mWebViewActivity;
 	public WebView GetWebView() {
 		return mWebView;
 	}
 
 	public static WebViewFragment getInstance(String siteUrl, String jScript, WebViewActivity webViewActivity) {
 		WebViewFragment webViewFragment = new WebViewFragment();
-		webViewFragment._webViewActivity = webViewActivity;
+		webViewFragment.mWebViewActivity = webViewActivity;
 		Bundle bundle = new Bundle();
 		bundle.putString("site_url", siteUrl);
 		bundle.putString("process_script", jScript);
@@ -69,7 +69,7 @@ public class WebViewFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mFragmentView = inflater.inflate(R.layout.fragment_webview, container, false);
 		// The fragment is retained, so the activity it now belongs to is taken for each new view.
-		_webViewActivity = (WebViewActivity) getActivity();
+		mWebViewActivity = (WebViewActivity) getActivity();
 		initFragment();
 
 		return mFragmentView;
@@ -233,11 +233,11 @@ public class WebViewFragment extends Fragment {
 
 				// The first completion reveals the page, after the script (if any) has been sent.
 				if (!flags[1]) {
-					Handler mHandler = view.getHandler();
-					if (mHandler == null) return;
+					Handler handler = view.getHandler();
+					if (handler == null) return;
 					// The 200 ms delay gives the page time to render before it is made visible and
 					// the progress bar hidden.
-					mHandler.postDelayed(
+					handler.postDelayed(
 							new Runnable() {
 								@Override
 								public void run() {
@@ -257,17 +257,17 @@ public class WebViewFragment extends Fragment {
 
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-			_webViewActivity.mFilePathCallbackOneUri = uploadMsg;
+			mWebViewActivity.mFilePathCallbackOneUri = uploadMsg;
 			processPickImage();
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-			_webViewActivity.mFilePathCallbackOneUri = uploadMsg;
+			mWebViewActivity.mFilePathCallbackOneUri = uploadMsg;
 			processPickImage();
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-			_webViewActivity.mFilePathCallbackOneUri = uploadMsg;
+			mWebViewActivity.mFilePathCallbackOneUri = uploadMsg;
 			processPickImage();
 		}
 
@@ -275,7 +275,7 @@ public class WebViewFragment extends Fragment {
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,WebChromeClient.FileChooserParams fileChooserParams) {
 			// Returning true means this callback must later be answered, here by the activity
 			// through mFilePathCallback.
-			_webViewActivity.mFilePathCallback = filePathCallback;
+			mWebViewActivity.mFilePathCallback = filePathCallback;
 			processPickImage();
 			return true;
 		}
