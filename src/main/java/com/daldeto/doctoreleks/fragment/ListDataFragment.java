@@ -98,14 +98,14 @@ public class ListDataFragment extends Fragment {
 	private ArrayList<DataContent> mBottomBarContentList;
 
 	public static List<String> CT_RIGHT_HEADER_BUTTON_ITEMS = null;
-	public static ListDataFragment getInstance(String action,RequestParameter[] RequestParameters,
+	public static ListDataFragment getInstance(String action,RequestParameter[] requestParameters,
 			String searchString) {
 		ListDataFragment fragment = new ListDataFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("mAction", action);
 		bundle.putString("search_string", searchString);
-		if (RequestParameters != null) {
-			bundle.putParcelableArray("action_parameters", RequestParameters);
+		if (requestParameters != null) {
+			bundle.putParcelableArray("action_parameters", requestParameters);
 		}
 		fragment.setArguments(bundle);
 		return fragment;
@@ -114,13 +114,13 @@ public class ListDataFragment extends Fragment {
 	private boolean mChangeTitle;
 	private MenuItem mRightHeaderButton;
 
-	public static ListDataFragment getInstance(String action,RequestParameter[] RequestParameters, boolean changeTitle) {
+	public static ListDataFragment getInstance(String action,RequestParameter[] requestParameters, boolean changeTitle) {
 		ListDataFragment fragment = new ListDataFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("mAction", action);
 		bundle.putBoolean("change_title", changeTitle);
-		if (RequestParameters != null) {
-			bundle.putParcelableArray("action_parameters", RequestParameters);
+		if (requestParameters != null) {
+			bundle.putParcelableArray("action_parameters", requestParameters);
 		}
 		fragment.setArguments(bundle);
 		return fragment;
