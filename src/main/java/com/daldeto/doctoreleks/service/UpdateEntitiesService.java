@@ -139,12 +139,12 @@ public class UpdateEntitiesService extends IntentService {
         }
     }
 
-    public void dialogBox(String mb) {
+    public void dialogBox(String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         // set dialog message
         alertDialogBuilder
-                .setMessage(mb)
+                .setMessage(message)
                 .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                     }
