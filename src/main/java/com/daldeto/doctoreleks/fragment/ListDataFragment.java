@@ -317,7 +317,7 @@ public class ListDataFragment extends Fragment {
 
 		// Opens the first tab marked active; if none is active the pager stays on page 0.
 		for (int i = 0; i < mDataContents.size(); i++) {
-			if (((DataContent) mDataContents.get(i)).isActive()) {
+			if (mDataContents.get(i).isActive()) {
 				mPager.setCurrentItem(i);
 				break;
 			}
@@ -697,7 +697,7 @@ public class ListDataFragment extends Fragment {
 
 		@Override
 		public Fragment getItem(int index) {
-			DataContent item = (DataContent) mDataContents.get(index);
+			DataContent item = mDataContents.get(index);
 			return getInstance(item.action, item.getRequestParameters(), false);
 		}
 
@@ -708,7 +708,7 @@ public class ListDataFragment extends Fragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return ((DataContent) mDataContents.get(position)).text1;
+			return mDataContents.get(position).text1;
 		}
 	}
 
