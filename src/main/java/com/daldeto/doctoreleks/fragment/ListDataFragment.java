@@ -738,8 +738,8 @@ public class ListDataFragment extends Fragment {
 				&& !mBottomBarContentList.isEmpty()
 				&& mbottomNavigationBar.getVisibility() == View.INVISIBLE) {
 				mbottomNavigationBar.setVisibility(View.VISIBLE);
-				mbottomNavigationBar.setMode(1);
-				mbottomNavigationBar.setBackgroundStyle(1);
+				mbottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+				mbottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
 				mbottomNavigationBar.initialise();
 				SetBottomBarListener( mbottomNavigationBar);
 		}
