@@ -289,8 +289,8 @@ public class WebViewFragment extends Fragment {
 			Intent chooserIntent = Intent.createChooser(takePhotoIntent, "Виберіть або зробіть фото");
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { pickIntent });
 			// Camera capture is the main choice, with the gallery picker as an extra option;
-			// request code 1 is what the result handler receives.
-			startActivityForResult(chooserIntent, 1);
+			// request code PICK_IMAGE_REQUEST is what the result handler receives.
+			startActivityForResult(chooserIntent, WebViewActivity.PICK_IMAGE_REQUEST);
 		}
 	}
 }
