@@ -34,8 +34,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		long currentDateInt = getArguments().getLong("current_date");
-		Date currentDate = new Date(currentDateInt);
+		Date currentDate = new Date(getArguments().getLong("current_date"));
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(currentDate);
