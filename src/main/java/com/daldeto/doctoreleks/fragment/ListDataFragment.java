@@ -98,14 +98,14 @@ public class ListDataFragment extends Fragment {
 	private ArrayList<DataContent> mBottomBarContentList;
 
 	public static List<String> CT_RIGHT_HEADER_BUTTON_ITEMS = null;
-	public static ListDataFragment getInstance(String action,RequestParameter[] RequestParameters,
+	public static ListDataFragment getInstance(String action,RequestParameter[] requestParameters,
 			String searchString) {
 		ListDataFragment fragment = new ListDataFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("mAction", action);
 		bundle.putString("search_string", searchString);
-		if (RequestParameters != null) {
-			bundle.putParcelableArray("action_parameters", RequestParameters);
+		if (requestParameters != null) {
+			bundle.putParcelableArray("action_parameters", requestParameters);
 		}
 		fragment.setArguments(bundle);
 		return fragment;
@@ -114,13 +114,13 @@ public class ListDataFragment extends Fragment {
 	private boolean mChangeTitle;
 	private MenuItem mRightHeaderButton;
 
-	public static ListDataFragment getInstance(String action,RequestParameter[] RequestParameters, boolean changeTitle) {
+	public static ListDataFragment getInstance(String action,RequestParameter[] requestParameters, boolean changeTitle) {
 		ListDataFragment fragment = new ListDataFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("mAction", action);
 		bundle.putBoolean("change_title", changeTitle);
-		if (RequestParameters != null) {
-			bundle.putParcelableArray("action_parameters", RequestParameters);
+		if (requestParameters != null) {
+			bundle.putParcelableArray("action_parameters", requestParameters);
 		}
 		fragment.setArguments(bundle);
 		return fragment;
@@ -317,7 +317,7 @@ public class ListDataFragment extends Fragment {
 
 		// Opens the first tab marked active; if none is active the pager stays on page 0.
 		for (int i = 0; i < mDataContents.size(); i++) {
-			if (((DataContent) mDataContents.get(i)).isActive()) {
+			if (mDataContents.get(i).isActive()) {
 				mPager.setCurrentItem(i);
 				break;
 			}
@@ -697,7 +697,7 @@ public class ListDataFragment extends Fragment {
 
 		@Override
 		public Fragment getItem(int index) {
-			DataContent item = (DataContent) mDataContents.get(index);
+			DataContent item = mDataContents.get(index);
 			return getInstance(item.action, item.getRequestParameters(), false);
 		}
 
@@ -708,7 +708,7 @@ public class ListDataFragment extends Fragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return ((DataContent) mDataContents.get(position)).text1;
+			return mDataContents.get(position).text1;
 		}
 	}
 
@@ -738,8 +738,8 @@ public class ListDataFragment extends Fragment {
 				&& !mBottomBarContentList.isEmpty()
 				&& mbottomNavigationBar.getVisibility() == View.INVISIBLE) {
 				mbottomNavigationBar.setVisibility(View.VISIBLE);
-				mbottomNavigationBar.setMode(1);
-				mbottomNavigationBar.setBackgroundStyle(1);
+				mbottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+				mbottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
 				mbottomNavigationBar.initialise();
 				SetBottomBarListener( mbottomNavigationBar);
 		}
