@@ -103,9 +103,9 @@ public abstract class BaseCell  implements CellInterface {
         if(cellHolder.image1!=null){
             cellHolder.image1.setVisibility(View.GONE);
             if(cellData.image1 != null){
-                Bitmap mapIcon = IOHelper.getIconByName(mContext, cellData.image1, true);
-                if(mapIcon != null) {
-                    cellHolder.image1.setImageBitmap(mapIcon);
+                Bitmap icon = IOHelper.getIconByName(mContext, cellData.image1, true);
+                if(icon != null) {
+                    cellHolder.image1.setImageBitmap(icon);
                     cellHolder.image1.setVisibility(View.VISIBLE);
                 } else {
                     new ProcessFileTask().execute(cellData.image1);
