@@ -32,16 +32,16 @@ public class SpinnerCell extends BaseCell {
     protected void setCellControlsProperties(ViewHolder viewHolder, DataContent content) {
         setThumb(viewHolder, content);
         setTextForCellTextView(viewHolder.text1, content.text1);
-        SpinnerEntry spinner_value = null;
+        SpinnerEntry spinnerBorders = null;
         int value = 0;
 
         if (!TextUtils.isEmpty(content.editorData)) {
-            spinner_value = XmlUtils.getSpinnerValuesFromXml(content.editorData);
+            spinnerBorders = XmlUtils.getSpinnerValuesFromXml(content.editorData);
         }
 
-        if (spinner_value == null) {
+        if (spinnerBorders == null) {
             // Without editor XML or parsed bounds a default SpinnerEntry supplies the range.
-            spinner_value = new SpinnerEntry();
+            spinnerBorders = new SpinnerEntry();
         }
 
         try {
@@ -54,8 +54,8 @@ public class SpinnerCell extends BaseCell {
         // of 0..40 and value 25 sits at progress 15. The previous row's listener goes first, so
         // setMax and setProgress on a recycled view report to no row.
         viewHolder.spinner.setOnSeekBarChangeListener(null);
-        viewHolder.spinner.setMax(spinner_value.max - spinner_value.min);
-        viewHolder.spinner.setProgress(value - spinner_value.min);
+        viewHolder.spinner.setMax(spinnerBorders.max - spinnerBorders.min);
+        viewHolder.spinner.setProgress(value - spinnerBorders.min);
         viewHolder.spinnerValue.setText(String.valueOf(value));
     }
 
