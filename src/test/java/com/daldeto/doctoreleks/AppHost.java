@@ -155,7 +155,7 @@ public class AppHost {
                 {"com.daldeto.doctoreleks.fragment.ListDataFragment", "mItemsCachedDeleteMe"},
                 {"com.daldeto.doctoreleks.fragment.ListDataFragment", "CT_RIGHT_HEADER_BUTTON_ITEMS"},
                 {"com.daldeto.doctoreleks.activity.ChildListDataActivity", "mActionParametersStatic"},
-                {"com.daldeto.doctoreleks.utils.DialogUtils", "ProgressDialog"}}) {
+                {"com.daldeto.doctoreleks.utils.DialogUtils", "sProgressDialog"}}) {
             setStatic(field[0], field[1], null);
         }
         setStatic("com.daldeto.doctoreleks.data.MenuProvider", "ShowMenuOnStartup", false);

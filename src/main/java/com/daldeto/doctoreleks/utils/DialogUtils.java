@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 public class DialogUtils {
     private static final String TAG = DialogUtils.class.getSimpleName();
 
-    public static Dialog ProgressDialog;
+    public static Dialog sProgressDialog;
 
     public static void showErrorDialog(Context context, String errorMessage) {
         if (context != null) {
@@ -160,10 +160,10 @@ public class DialogUtils {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDialog(ProgressDialog);
-                ProgressDialog = DialogUtils.createIndeterminateDialog((Activity) mContext, "", message);
-                if (ProgressDialog != null) {
-                    ProgressDialog.show();
+                hideDialog(sProgressDialog);
+                sProgressDialog = DialogUtils.createIndeterminateDialog((Activity) mContext, "", message);
+                if (sProgressDialog != null) {
+                    sProgressDialog.show();
                 }
             }
         });
@@ -173,8 +173,8 @@ public class DialogUtils {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDialog(ProgressDialog);
-                ProgressDialog = null;
+                hideDialog(sProgressDialog);
+                sProgressDialog = null;
             }
         });
     }
