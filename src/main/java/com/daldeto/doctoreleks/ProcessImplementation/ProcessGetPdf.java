@@ -44,10 +44,10 @@ public class ProcessGetPdf implements ProcessInterface {
     private class ProcessPdfTask extends AsyncTask<String, Void, Intent> {
         private String mFileName;
         private String mErrorMessage;
-        Context _context;
+        Context mContext;
 
         public ProcessPdfTask(Context context) {
-            this._context = context;
+            this.mContext = context;
         }
 
         @Override
@@ -65,8 +65,8 @@ public class ProcessGetPdf implements ProcessInterface {
             }
             // The download is read back from a file named after the id, e.g. "42" gives "42.json".
             mFileName = documentId + ".json";
-            if (WebServerMethods.getPdfDocument(_context, documentId, presentation)) {
-                PdfDocumentProcessor pdfDocumentProcessor = new PdfDocumentProcessor(_context, mFileName);
+            if (WebServerMethods.getPdfDocument(mContext, documentId, presentation)) {
+                PdfDocumentProcessor pdfDocumentProcessor = new PdfDocumentProcessor(mContext, mFileName);
                 intent = pdfDocumentProcessor.getIntent();
                 // The processor's own message is used only when it gives no intent.
                 if (intent == null) {
@@ -74,7 +74,7 @@ public class ProcessGetPdf implements ProcessInterface {
                 }
             } else {
                 // A failed download replaces any processor message with the generic one.
-                mErrorMessage = _context.getString(R.string.download_document_error_message);
+                mErrorMessage = mContext.getString(R.string.download_document_error_message);
             }
 
             return intent;
@@ -82,18 +82,18 @@ public class ProcessGetPdf implements ProcessInterface {
 
         @Override
         protected void onPreExecute() {
-            DialogUtils.showProgressDialog(_context, _context.getString(R.string.download_file_message));
+            DialogUtils.showProgressDialog(mContext, mContext.getString(R.string.download_file_message));
         }
 
         @Override
         protected void onPostExecute(Intent intent) {
             // The progress dialog is dismissed first so the error dialog or the next screen is not
             // covered.
-            DialogUtils.dismissProgressDialog(_context);
+            DialogUtils.dismissProgressDialog(mContext);
             if (intent != null) {
-                new BaseStartIntent().startIntent(_context, intent, _context.getString(R.string.open_document_error_message));
+                new BaseStartIntent().startIntent(mContext, intent, mContext.getString(R.string.open_document_error_message));
             } else {
-                DialogUtils.simpleDialog((Activity) _context, "", mErrorMessage);
+                DialogUtils.simpleDialog((Activity) mContext, "", mErrorMessage);
             }
         }
     }

@@ -156,12 +156,12 @@ public class DialogUtils {
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static void showProgressDialog(final Context mContext, final String message) {
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+    public static void showProgressDialog(final Context context, final String message) {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hideDialog(sProgressDialog);
-                sProgressDialog = DialogUtils.createIndeterminateDialog((Activity) mContext, "", message);
+                sProgressDialog = DialogUtils.createIndeterminateDialog((Activity) context, "", message);
                 if (sProgressDialog != null) {
                     sProgressDialog.show();
                 }
