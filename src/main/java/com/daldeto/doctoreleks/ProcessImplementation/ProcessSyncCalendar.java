@@ -41,7 +41,7 @@ public class ProcessSyncCalendar implements ProcessInterface {
             // picker.
             if (itemCalendarModel == null || itemCalendarModel.length <= 0) {
 
-                AlertDialog builder = new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
                         .setTitle("")
                         .setMessage(activity.getString(R.string.doesnt_exists_calendars_message))
                         .setCancelable(true)
@@ -51,8 +51,7 @@ public class ProcessSyncCalendar implements ProcessInterface {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).create();
-                builder.show();
+                                }).create().show();
             } else {
                 // Picking a calendar starts the sync and closes the picker.
                 final AndroidCalendarsPickerFragment chooseCalendarDialog = AndroidCalendarsPickerFragment.getDialogInstance();

@@ -30,8 +30,7 @@ public class Utils {
 
     public static boolean isKeyboardVisible(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean isKeyboardUp = imm.isActive();
-        return isKeyboardUp;
+        return imm.isActive();
     }
 
     public static void closeSoftKeyboard(Context context) {
@@ -147,8 +146,7 @@ public class Utils {
             }
         }
 
-        String fileName = Utils.getHashFromString(serverMethodNameWithParameters);
-        return fileName;
+        return Utils.getHashFromString(serverMethodNameWithParameters);
     }
 
     public static File storeDocumentToExternalStorage(FileModel file) throws IOException {
