@@ -234,8 +234,8 @@ public class XmlUtils {
 
     private static SpinnerEntry readSpinnerEntry(XmlPullParser parser) throws IOException, XmlPullParserException {
         // -1 marks a value absent or unparseable, which makes the result null below.
-        int minValue = -1;
-        int maxValue = -1;
+        int minValue = Constants.XmlUtils.INVALID_KEY_VALUE;
+        int maxValue = Constants.XmlUtils.INVALID_KEY_VALUE;
         parser.require(XmlPullParser.START_TAG, null, "data");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
