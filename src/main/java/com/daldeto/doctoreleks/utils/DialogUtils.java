@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 public class DialogUtils {
     private static final String TAG = DialogUtils.class.getSimpleName();
 
-    public static Dialog ProgressDialog;
+    public static Dialog sProgressDialog;
 
     public static void showErrorDialog(Context context, String errorMessage) {
         if (context != null) {
@@ -156,14 +156,14 @@ public class DialogUtils {
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static void showProgressDialog(final Context mContext, final String message) {
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+    public static void showProgressDialog(final Context context, final String message) {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDialog(ProgressDialog);
-                ProgressDialog = DialogUtils.createIndeterminateDialog((Activity) mContext, "", message);
-                if (ProgressDialog != null) {
-                    ProgressDialog.show();
+                hideDialog(sProgressDialog);
+                sProgressDialog = DialogUtils.createIndeterminateDialog((Activity) context, "", message);
+                if (sProgressDialog != null) {
+                    sProgressDialog.show();
                 }
             }
         });
@@ -173,8 +173,8 @@ public class DialogUtils {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDialog(ProgressDialog);
-                ProgressDialog = null;
+                hideDialog(sProgressDialog);
+                sProgressDialog = null;
             }
         });
     }
