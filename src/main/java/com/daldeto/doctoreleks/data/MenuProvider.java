@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class MenuProvider {
     private final Context mContext;
-    private static MenuProvider _instatnce;
+    private static MenuProvider sInstance;
     private static MenuItem[] sMenuItems;
-    private static String mUserName;
+    private static String sUserName;
     public static boolean ShowMenuOnStartup;
 
     /**
@@ -31,10 +31,10 @@ public class MenuProvider {
      * it was cleared.
      */
     public static MenuProvider GetInstance(Context context) {
-        if (_instatnce == null || _instatnce.mContext != context) {
-            _instatnce = new MenuProvider(context);
+        if (sInstance == null || sInstance.mContext != context) {
+            sInstance = new MenuProvider(context);
         }
-        return _instatnce;
+        return sInstance;
     }
 
     private MenuProvider(Context context) {
@@ -49,11 +49,11 @@ public class MenuProvider {
     }
 
     public String getUserName() {
-        return mUserName;
+        return sUserName;
     }
 
     /**
-     * Read JSON from file and fill sMenuItems and mUserName from JSON
+     * Read JSON from file and fill sMenuItems and sUserName from JSON
      */
     public void reload() {
         String json = null;
@@ -85,13 +85,13 @@ public class MenuProvider {
             if (menuItemsShadow.size() > 0)
                 sMenuItems = menuItemsShadow.toArray(new MenuItem[menuItemsShadow.size()]);
 
-            mUserName = getUserNameFromJson(rootElement);
+            sUserName = getUserNameFromJson(rootElement);
             ShowMenuOnStartup = getMenuExpandedFromJson(rootElement);
 
         }
         else {
             sMenuItems = new MenuItem[0];
-            mUserName = null;
+            sUserName = null;
         }
     }
 
