@@ -51,10 +51,10 @@ public class CalendarProvider {
             JsonParser parser = new JsonParser();
             JsonElement rootElement = parser.parse(json);
             JsonObject rootObj = rootElement.getAsJsonObject();
-            JsonArray menu = rootObj.get("calendarItem").getAsJsonArray();
+            JsonArray calendarItems = rootObj.get("calendarItem").getAsJsonArray();
 
-            for(JsonElement menuElem : menu) {
-                CalendarItem model = gson.fromJson(menuElem, CalendarItem.class);
+            for(JsonElement calendarItemElem : calendarItems) {
+                CalendarItem model = gson.fromJson(calendarItemElem, CalendarItem.class);
                 buffer.add(model);
             }
 
