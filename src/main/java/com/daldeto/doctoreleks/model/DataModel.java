@@ -10,17 +10,17 @@ import java.util.ArrayList;
 
 public class DataModel {
     @SerializedName("content")
-    private DataContent[] _content;
+    private DataContent[] mContent;
 
     @SerializedName("header")
     public DataHeader[] Headers;
 
-    private Context _context;
+    private Context mContext;
 
     public DataContent[] getContent(Context context, String filter) {
-        _context = context;
-        _content = _content != null ? removeCtNocache(_content) : new DataContent[0];
-        return TextUtils.isEmpty(filter) ? _content : getFilteredContent(filter);
+        mContext = context;
+        mContent = mContent != null ? removeCtNocache(mContent) : new DataContent[0];
+        return TextUtils.isEmpty(filter) ? mContent : getFilteredContent(filter);
     }
 
     private DataContent[] removeCtNocache (DataContent[] content) {
@@ -37,7 +37,7 @@ public class DataModel {
 
     private DataContent[] getFilteredContent(String filter) {
         ArrayList<DataContent> result = new ArrayList<>();
-        for (DataContent dataContent : _content) {
+        for (DataContent dataContent : mContent) {
             if (dataContent.contains(filter)) {
                 result.add(dataContent);
             }
@@ -52,7 +52,7 @@ public class DataModel {
 
     private DataContent[] getNothingFoundContent(){
         DataContent dataContent = new DataContent();
-        dataContent.text1 = _context.getString(R.string.nothing_found_text);
+        dataContent.text1 = mContext.getString(R.string.nothing_found_text);
         dataContent.cellTemplate = "ct_nothing_found";
         return new DataContent[] {dataContent};
     }
