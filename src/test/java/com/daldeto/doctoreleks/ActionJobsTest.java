@@ -126,7 +126,7 @@ public class ActionJobsTest {
         mHost.tapRow(R.id.listDataListView, "Rehab plan");
         WebViewActivity web = mHost.top(WebViewActivity.class);
         WebView webView = (WebView) web.findViewById(R.id.webView);
-        String token = WebServerMethods.getsTokenHolder().accessToken;
+        String token = WebServerMethods.getTokenHolder().accessToken;
         // the page the fragment loads; the share helper is put in only once the page has loaded
         WebViewFragment fragment = (WebViewFragment) web.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG);
         String page = fragment.getArguments().getString("site_url");

@@ -194,7 +194,7 @@ public class WebViewActivity extends AppCompatActivity {
         _SiteUrl = extras.getString("site_url", null);
 
         if(_SiteUrl != null) {
-            TokenHolder tokenHolder = WebServerMethods.getsTokenHolder();
+            TokenHolder tokenHolder = WebServerMethods.getTokenHolder();
             if(tokenHolder != null) {
                 // Every {{token}} placeholder is replaced with the current access token. With no
                 // token holder the placeholder stays in the URL.

@@ -37,7 +37,7 @@ public class WebServerMethods {
     private static int sErrorCode;
     private static TokenHolder sTokenHolder;
 
-    public static TokenHolder getsTokenHolder(){
+    public static TokenHolder getTokenHolder(){
         return sTokenHolder;
     }
 
