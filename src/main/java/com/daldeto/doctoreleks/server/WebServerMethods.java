@@ -121,11 +121,11 @@ public class WebServerMethods {
         return result;
     }
 
-    public static boolean getPdfDocument(Context context, String docuemntId, String presentation) {
+    public static boolean getPdfDocument(Context context, String documentId, String presentation) {
         String fileSources = null;
 
         try {
-            fileSources = Utils.getFileSources(context, docuemntId + ".json", null);
+            fileSources = Utils.getFileSources(context, documentId + ".json", null);
         } catch (IOException e) {
         }
         String login;
@@ -136,9 +136,9 @@ public class WebServerMethods {
             login = "anonymous";
         }
         if (!TextUtils.isEmpty(fileSources)) {
-            return !isFileNeedToUpdate(login, docuemntId, fileSources) || downloadDocument(context, login, docuemntId, presentation);
+            return !isFileNeedToUpdate(login, documentId, fileSources) || downloadDocument(context, login, documentId, presentation);
         }
-        return downloadDocument(context, login, docuemntId, presentation);
+        return downloadDocument(context, login, documentId, presentation);
     }
 
     public static boolean getImageFile(Context context, String imageId) {
@@ -162,17 +162,17 @@ public class WebServerMethods {
         return downloadImageFile(context, login, imageId);
     }
 
-    private static boolean isFileNeedToUpdate(String login, String docuemntId, String fileSources) {
+    private static boolean isFileNeedToUpdate(String login, String documentId, String fileSources) {
         FileModel savedModel = FileModelBuilder.getFileModel(fileSources);
-        FileModel serverModel = getFileModelFromServer(login, docuemntId);
+        FileModel serverModel = getFileModelFromServer(login, documentId);
         return savedModel == null || serverModel == null || savedModel.isBodyEmpty() || TextUtils.isEmpty(savedModel.timeStamp) ||
                 !savedModel.timeStamp.equals(serverModel.timeStamp);
     }
 
-    private static FileModel getFileModelFromServer(String login, String docuemntId) {
+    private static FileModel getFileModelFromServer(String login, String documentId) {
         ArrayList<RequestParameter> requestParameters = new ArrayList<RequestParameter>();
         requestParameters.add(new RequestParameter("Login", login));
-        requestParameters.add(new RequestParameter("documentID", docuemntId));
+        requestParameters.add(new RequestParameter("documentID", documentId));
         String serverData = getServerData("getDocumentPdf", requestParameters.toArray(new RequestParameter[requestParameters.size()]));
         return !TextUtils.isEmpty(serverData) ? FileModelBuilder.getFileModel(serverData) : null;
     }
