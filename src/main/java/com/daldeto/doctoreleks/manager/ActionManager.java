@@ -47,7 +47,7 @@ public class ActionManager {
 
     private boolean mainProcess(final ActionListModel listOfAction) {
 
-        boolean allowRequestStartTime = true;
+        boolean result = true;
         boolean isProcessed = false;
         boolean needToExecuteOtherAction = true;
         ProcessInterface processInterface = null;
@@ -143,10 +143,10 @@ public class ActionManager {
                 executeMainProcessForOtherActions(listOfAction);
             }
 
-            allowRequestStartTime = isProcessed;
+            result = isProcessed;
         }
 
-        return allowRequestStartTime;
+        return result;
     }
 
     private void executeMainProcessForOtherActions(final ActionListModel listOfAction) {
