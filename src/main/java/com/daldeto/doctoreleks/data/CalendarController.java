@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import com.daldeto.doctoreleks.model.CalendarEventModel;
 import com.daldeto.doctoreleks.model.CalendarItem;
 import com.daldeto.doctoreleks.model.CalendarModel;
+import com.daldeto.doctoreleks.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -174,7 +175,7 @@ public class CalendarController {
         values.put(CalendarContract.Reminders.EVENT_ID, eventID);
         values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         // Reminder fires 10 minutes before the event
-        values.put(CalendarContract.Reminders.MINUTES, 10);
+        values.put(CalendarContract.Reminders.MINUTES, Constants.Calendar.DEFAULT_REMINDER_INTERVAL_IN_MINUTES);
 
         cr.insert(CalendarContract.Reminders.CONTENT_URI, values);
     }

@@ -1,6 +1,7 @@
 package com.daldeto.doctoreleks.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import com.daldeto.doctoreleks.activity.ManageUsersActivity;
 import com.daldeto.doctoreleks.data.UserInfoHolder;
 import com.daldeto.doctoreleks.security.SecurityProvider;
+import com.daldeto.doctoreleks.utils.Constants;
 import com.daldeto.doctoreleks.utils.Utils;
 
 public class SettingsManager {
@@ -36,7 +38,7 @@ public class SettingsManager {
             }
 
             SharedPreferences sharedPreferences =
-                    mActivity.getSharedPreferences("LoginPreferences", 0);
+                    mActivity.getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putString("user_name", username);
@@ -55,7 +57,7 @@ public class SettingsManager {
 
     public void returnActivityResult() {
         Intent data = new Intent();
-        mActivity.setResult(777, data);
+        mActivity.setResult(Constants.LOGOUT, data);
         mActivity.finish();
     }
 }

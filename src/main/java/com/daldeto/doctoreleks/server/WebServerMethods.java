@@ -65,7 +65,7 @@ public class WebServerMethods {
                 }
             } catch (IOException e) {
                 // on a 400 error the error body is parsed as the login result
-                if (sErrorCode == 400 && !TextUtils.isEmpty(sErrorBody)) {
+                if (sErrorCode == Constants.WebServerMethods.BAD_REQUEST && !TextUtils.isEmpty(sErrorBody)) {
                     result = getLoginResultFromResponse(sErrorBody);
                 }
             }
@@ -314,8 +314,8 @@ public class WebServerMethods {
     private static OkHttpClient getOkHttpClient(String methodUrl) {
         if (sOkHttpClient == null) {
             sOkHttpClient = new OkHttpClient();
-            sOkHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
-            sOkHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
+            sOkHttpClient.setConnectTimeout(Constants.WebServerMethods.DEFAULT_TIMEOUT_SEC, TimeUnit.SECONDS);
+            sOkHttpClient.setReadTimeout(Constants.WebServerMethods.DEFAULT_TIMEOUT_SEC, TimeUnit.SECONDS);
         }
 
         return sOkHttpClient;
