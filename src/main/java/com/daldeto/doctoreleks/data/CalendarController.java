@@ -120,7 +120,6 @@ public class CalendarController {
      * same title, ignoring case.
      */
     protected boolean isCalendarEventExists(long calendarId, CalendarItem calendarItem) {
-        boolean result = false;
         CalendarEventModel[] events = getCalendarEvents(calendarId
                 , calendarItem.getBeginDate()
                 , calendarItem.getEndDate());
@@ -131,7 +130,7 @@ public class CalendarController {
                     return true;
             }
         }
-        return result;
+        return false;
     }
 
     /**
