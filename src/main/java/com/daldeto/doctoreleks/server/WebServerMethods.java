@@ -37,7 +37,7 @@ public class WebServerMethods {
     private static int sErrorCode;
     private static TokenHolder sTokenHolder;
 
-    public static TokenHolder getsTokenHolder(){
+    public static TokenHolder getTokenHolder(){
         return sTokenHolder;
     }
 
@@ -65,7 +65,7 @@ public class WebServerMethods {
                 }
             } catch (IOException e) {
                 // on a 400 error the error body is parsed as the login result
-                if (sErrorCode == 400 && !TextUtils.isEmpty(sErrorBody)) {
+                if (sErrorCode == Constants.WebServerMethods.BAD_REQUEST && !TextUtils.isEmpty(sErrorBody)) {
                     result = getLoginResultFromResponse(sErrorBody);
                 }
             }
@@ -121,11 +121,11 @@ public class WebServerMethods {
         return result;
     }
 
-    public static boolean getPdfDocument(Context context, String docuemntId, String presentation) {
+    public static boolean getPdfDocument(Context context, String documentId, String presentation) {
         String fileSources = null;
 
         try {
-            fileSources = Utils.getFileSources(context, docuemntId + ".json", null);
+            fileSources = Utils.getFileSources(context, documentId + ".json", null);
         } catch (IOException e) {
         }
         String login;
@@ -136,9 +136,9 @@ public class WebServerMethods {
             login = "anonymous";
         }
         if (!TextUtils.isEmpty(fileSources)) {
-            return !isFileNeedToUpdate(login, docuemntId, fileSources) || downloadDocument(context, login, docuemntId, presentation);
+            return !isFileNeedToUpdate(login, documentId, fileSources) || downloadDocument(context, login, documentId, presentation);
         }
-        return downloadDocument(context, login, docuemntId, presentation);
+        return downloadDocument(context, login, documentId, presentation);
     }
 
     public static boolean getImageFile(Context context, String imageId) {
@@ -162,17 +162,17 @@ public class WebServerMethods {
         return downloadImageFile(context, login, imageId);
     }
 
-    private static boolean isFileNeedToUpdate(String login, String docuemntId, String fileSources) {
+    private static boolean isFileNeedToUpdate(String login, String documentId, String fileSources) {
         FileModel savedModel = FileModelBuilder.getFileModel(fileSources);
-        FileModel serverModel = getFileModelFromServer(login, docuemntId);
+        FileModel serverModel = getFileModelFromServer(login, documentId);
         return savedModel == null || serverModel == null || savedModel.isBodyEmpty() || TextUtils.isEmpty(savedModel.timeStamp) ||
                 !savedModel.timeStamp.equals(serverModel.timeStamp);
     }
 
-    private static FileModel getFileModelFromServer(String login, String docuemntId) {
+    private static FileModel getFileModelFromServer(String login, String documentId) {
         ArrayList<RequestParameter> requestParameters = new ArrayList<RequestParameter>();
         requestParameters.add(new RequestParameter("Login", login));
-        requestParameters.add(new RequestParameter("documentID", docuemntId));
+        requestParameters.add(new RequestParameter("documentID", documentId));
         String serverData = getServerData("getDocumentPdf", requestParameters.toArray(new RequestParameter[requestParameters.size()]));
         return !TextUtils.isEmpty(serverData) ? FileModelBuilder.getFileModel(serverData) : null;
     }
@@ -314,8 +314,8 @@ public class WebServerMethods {
     private static OkHttpClient getOkHttpClient(String methodUrl) {
         if (sOkHttpClient == null) {
             sOkHttpClient = new OkHttpClient();
-            sOkHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
-            sOkHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
+            sOkHttpClient.setConnectTimeout(Constants.WebServerMethods.DEFAULT_TIMEOUT_SEC, TimeUnit.SECONDS);
+            sOkHttpClient.setReadTimeout(Constants.WebServerMethods.DEFAULT_TIMEOUT_SEC, TimeUnit.SECONDS);
         }
 
         return sOkHttpClient;
