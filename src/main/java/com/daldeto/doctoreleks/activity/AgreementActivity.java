@@ -74,7 +74,7 @@ public class AgreementActivity extends AppCompatActivity {
      */
     private void OnAgreeClick() {
         this.finish();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("LoginPreferences", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("is_first_login", true);
         // commit() writes synchronously, so the flag is stored before the next screen starts.

@@ -85,8 +85,8 @@ public class SplashActivity extends Activity {
     }
 
     private void processStartApp() {
-        // Without the extra, the splash stays up for SPLASH_DISPLAY_DELAY ms before login starts; with it, login
-        // starts at once.
+        // Without the extra, the splash stays up for SPLASH_DISPLAY_DELAY ms before login starts;
+        // with it, login starts at once.
         if (!mWithoutDelay) {
             new Handler().postDelayed(new Runnable() {
                 @Override

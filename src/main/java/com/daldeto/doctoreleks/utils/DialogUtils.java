@@ -146,8 +146,7 @@ public class DialogUtils {
                         public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    })
-                    .build();
+                    });
 
 
             builder.build().show();
