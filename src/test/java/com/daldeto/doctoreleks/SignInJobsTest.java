@@ -114,6 +114,7 @@ public class SignInJobsTest {
 
         mHost.type(R.id.userName, "doctor");
         mHost.type(R.id.userPassword, "secret1");
+        mHost.click(R.id.rememberMeContainer);
         mHost.click(R.id.loginButton);
         mHost.top(MainActivity.class);
         for (PortalServer.Served served : mPortal.requests()) {
@@ -124,6 +125,13 @@ public class SignInJobsTest {
             }
         }
         assertTrue(sent("/run", "spzIBWApplicationDetails"));
+
+        // on Sign out the launch splash, still under the installation list, opens no second login
+        int screens = mHost.log.size();
+        mHost.click(R.id.settingsButton);
+        mHost.tapRow(R.id.listDataListView, "Sign out");
+        assertEquals(Arrays.asList("ChildListDataActivity", "SplashActivity", "LoginActivity"), mHost.log.subList(screens, mHost.log.size()));
+        assertEquals("doctor", field(R.id.userName));
 
         // a new process reads the saved installation back
         mHost.shutdown();

@@ -32,6 +32,8 @@ public class SplashActivity extends Activity {
 
     private boolean mWithoutDelay;
     private UserInfo[] mUsers;
+    private static int sSplashes;
+    private final int mNumber = ++sSplashes;
 
     public static void start(Context context, boolean withoutDelay) {
         Intent intent = new Intent(context, SplashActivity.class);
@@ -58,7 +60,8 @@ public class SplashActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Registered from the first start until onDestroy, so the authentication event still
-        // arrives while the app is in the background.
+        // arrives while the app is in the background; only the newest splash acts on it, so one
+        // left in the back stack (under LicenseActivity) opens no second login.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
     }
@@ -104,8 +107,9 @@ public class SplashActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
-        // Only AUTHENTICATION_CONTROLS_RECEIVED is acted on; every other event type is ignored.
-        if (event != null && event.getEventType().equals(EventType.AUTHENTICATION_CONTROLS_RECEIVED)) {
+        // Only AUTHENTICATION_CONTROLS_RECEIVED is acted on, by the newest splash alone; every other
+        // event type is ignored.
+        if (event != null && mNumber == sSplashes && event.getEventType().equals(EventType.AUTHENTICATION_CONTROLS_RECEIVED)) {
             if (mUsers != null) {
                 // With two or more stored users the choice is left to the list; with exactly one,
                 // that user is preselected. An empty array reaches mUsers[0] and throws.
